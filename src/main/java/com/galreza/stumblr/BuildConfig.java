@@ -1,0 +1,5 @@
+package com.galreza.stumblr;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
