@@ -34,6 +34,17 @@ public class StandInServer {
     public static void main(String[] args) throws Exception {
         String bind = args[0];
         File data = new File(args[3]);
+        Tumblr tumblr = new Tumblr(data);
+        Cloud cloud = new Cloud(data, tumblr);
+        Px px = new Px(data);
+        for (String host : new String[]{"api.tumblr.com", "www.tumblr.com"}) {
+            sites.put(host, tumblr);
+        }
+        for (String host : new String[]{"app.example", "api.example", "seeds.example", "gallery.example",
+                "sync.example", "app-home.example"}) {
+            sites.put(host, cloud);
+        }
+        sites.put("api.500px.com", px);
         Images images = new Images();
         for (String host : new String[]{"media.tumblr.com", "www.flaghost.example", "pcdn.500px.org"}) {
             sites.put(host, images);

@@ -20,7 +20,7 @@ import com.lorverio.jtumblr.JTumblr;
 import com.lorverio.jtumblr.Photo;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -37,12 +37,9 @@ public class ActivitiesTest {
 
     @Test
     public void everyActivityStarts() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         File image = new File(app.getCacheDir(), "pic.jpg");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[] { 1, 2, 3 });
-        }
+        Files.write(image.toPath(), new byte[] { 1, 2, 3 });
         Uri imageUri = Uri.fromFile(image), output = Uri.fromFile(new File(app.getCacheDir(), "out.jpg"));
         DeviceRecord device = new DeviceRecord();
         device.setId(7);
@@ -60,49 +57,42 @@ public class ActivitiesTest {
         Bundle args = new Bundle();
         args.putString("blogname", "staff.tumblr.com");
 
-        Object[][] table = {
-            { Splash.class }, { MainActivity.class },
-            { ViewBlog.class, "blog", JTumblr.instance.toString(new Blog("staff", "Staff")) },
-            { ViewPhoto.class, "photo", JTumblr.instance.toString(new MobilePhoto(photo)), "guid", "g1", "position", 0,
-                "pagenumber", 0, "pagesize", 10, "mode", 1, "args", args },
-            { ViewTag.class, "tag", "cats" }, { ViewLikes.class },
-            { ViewSeed.class, "name", "Seed", "description", "Some blogs", "guid", "s1" }, { Seeds.class },
-            { Tumblr.class }, { TumblrLogin.class }, { XauthLogin.class },
-            { Reblog.class, "id", "1", "reblogkey", "key" }, { Publish.class },
-            { PicConfirm.class, imageUri, "captionextra", "Remixed" },
-            { PlayGIF.class, "fullscreen", false, "photo", JTumblr.instance.toString(photo) },
-            { Gallery.class }, { Transfers.class }, { Sync.class }, { SyncIntro.class }, { Settings.class },
-            { Remix.class, imageUri, "output", output }, { About.class },
-            { FeatherActivity.class, imageUri, "output", output },
+        Intent[] table = {
+            open(Splash.class), open(MainActivity.class),
+            open(ViewBlog.class).putExtra("blog", JTumblr.instance.toString(new Blog("staff", "Staff"))),
+            open(ViewPhoto.class).putExtra("photo", JTumblr.instance.toString(new MobilePhoto(photo)))
+                .putExtra("guid", "g1").putExtra("position", 0).putExtra("pagenumber", 0).putExtra("pagesize", 10)
+                .putExtra("mode", 1).putExtra("args", args),
+            open(ViewTag.class).putExtra("tag", "cats"), open(ViewLikes.class),
+            open(ViewSeed.class).putExtra("name", "Seed").putExtra("description", "Some blogs").putExtra("guid", "s1"),
+            open(Seeds.class), open(Tumblr.class), open(TumblrLogin.class), open(XauthLogin.class),
+            open(Reblog.class).putExtra("id", "1").putExtra("reblogkey", "key"), open(Publish.class),
+            open(PicConfirm.class).setData(imageUri).putExtra("captionextra", "Remixed"),
+            open(PlayGIF.class).putExtra("fullscreen", false).putExtra("photo", JTumblr.instance.toString(photo)),
+            open(Gallery.class), open(Transfers.class), open(Sync.class), open(SyncIntro.class), open(Settings.class),
+            open(Remix.class).setData(imageUri).putExtra("output", output), open(About.class),
+            open(FeatherActivity.class).setData(imageUri).putExtra("output", output),
         };
         List<String> failures = new ArrayList<String>();
-        for (Object[] row : table) {
-            Intent intent = new Intent(app, (Class<?>) row[0]);
-            int i = 1;
-            if (row.length > 1 && row[1] instanceof Uri) {
-                intent.setData((Uri) row[i++]);
-            }
-            for (; i < row.length; i += 2) {
-                Object v = row[i + 1];
-                if (v instanceof Integer) intent.putExtra((String) row[i], (Integer) v);
-                else if (v instanceof Boolean) intent.putExtra((String) row[i], (Boolean) v);
-                else if (v instanceof Bundle) intent.putExtra((String) row[i], (Bundle) v);
-                else if (v instanceof Uri) intent.putExtra((String) row[i], (Uri) v);
-                else intent.putExtra((String) row[i], (String) v);
-            }
+        for (Intent intent : table) {
             try {
-                Robolectric.buildActivity((Class<? extends Activity>) row[0], intent).setup();
+                Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), intent).setup();
                 settle();
             } catch (Throwable t) {
-                failures.add(((Class<?>) row[0]).getSimpleName() + ": " + t);
+                failures.add(intent.getComponent().getShortClassName() + ": " + t);
             }
         }
         Session.unlink(app);
         assertEquals(new ArrayList<String>(), failures);
     }
 
+    private static Intent open(Class<? extends Activity> activity) {
+        return new Intent(RuntimeEnvironment.getApplication(), activity);
+    }
+
     /** Idles the main looper until the background tasks are done (bounded). */
-    static void settle() throws InterruptedException {
+    private static void settle() throws InterruptedException {
         ThreadPoolExecutor[] pools = { (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
             Session.thumbnailFetcher, Session.photoThumbnailFetcher };
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
