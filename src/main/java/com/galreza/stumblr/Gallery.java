@@ -195,6 +195,7 @@ public class Gallery extends BasicActivity implements AdapterView.OnItemClickLis
                 }
                 
                 if (item.getPageNumber() == 0){
+                    fragmentViewPager.setAdapter(fragmentAdapter); // drops the pages made for the old list
                     fragmentViewPager.setCurrentItem(0, false);
                     fragmentViewPager.invalidate();
                 }

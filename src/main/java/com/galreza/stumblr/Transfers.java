@@ -300,7 +300,9 @@ public class Transfers extends BasicActivity implements View.OnClickListener, On
 			int stop = Session.getTransferListAdapter(this).getCount();
 			for (int i = 0; i < stop; i++)
 			{
-				Session.getTransferListAdapter(this).getItem(i).cancel(true);
+				SaveFileTask task = Session.getTransferListAdapter(this).getItem(i);
+				task.cancel(true); // a task done queueing gets no onCancelled: take its download off the DownloadManager here
+				if (task.getDownloadStatus() != DownloadManager.STATUS_SUCCESSFUL) ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).remove(task.getId());
 			}
 		}	
 		catch(Exception e)

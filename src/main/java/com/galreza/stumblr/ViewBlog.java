@@ -559,11 +559,11 @@ public class ViewBlog extends BasicActivity implements TextView.OnEditorActionLi
 			postsLikesView.setText(getString(R.string.postslikes, args));
 
 			if (Session.loggedIn(this)) {
-				findViewById(R.id.follow).setVisibility(View.VISIBLE);
-				findViewById(R.id.unfollow).setVisibility(View.VISIBLE);
+				left.findViewById(R.id.follow).setVisibility(View.VISIBLE);
+				left.findViewById(R.id.unfollow).setVisibility(View.VISIBLE);
 			} else {
-				findViewById(R.id.follow).setVisibility(View.GONE);
-				findViewById(R.id.unfollow).setVisibility(View.GONE);
+				left.findViewById(R.id.follow).setVisibility(View.GONE);
+				left.findViewById(R.id.unfollow).setVisibility(View.GONE);
 			}
 		}
 

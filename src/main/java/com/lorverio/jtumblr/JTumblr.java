@@ -108,8 +108,12 @@ public class JTumblr {
         return read(get(null, "blog/" + host(name) + "/posts/photo", "offset", offset, "limit", limit), "posts", Post[].class);
     }
 
+    /** The blog's photo posts; the blog takes the info that the reply carries (title, posts, likes ...). */
     public Post[] getImagePosts(Blog blog, int offset, int limit) throws IOException {
-        return getImagePosts(blog.getName(), offset, limit);
+        MetaResponse reply = get(null, "blog/" + host(blog.getName()) + "/posts/photo", "offset", offset, "limit", limit);
+        Post[] posts = read(reply, "posts", Post[].class);
+        mapper.updatingReader(blog).readValue(reply.getResponse().get("blog"));
+        return posts;
     }
 
     /** Names of the blogs the blog at url follows. */

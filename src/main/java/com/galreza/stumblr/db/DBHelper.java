@@ -1,6 +1,7 @@
 package com.galreza.stumblr.db;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -15,6 +16,10 @@ public class DBHelper extends SQLiteOpenHelper {
   }
 
   public static synchronized DBHelper getInstance(Context ctx) {
+    // a service made with new (SyncTask's SyncService) has no base context: it shares the open helper
+    if (instance != null && ctx instanceof ContextWrapper && ((ContextWrapper) ctx).getBaseContext() == null) {
+      return instance;
+    }
     Context app = ctx.getApplicationContext();
     // one helper per application (a test run makes a new application per test)
     if (instance == null || instance.app != app) {

@@ -160,7 +160,7 @@ public class SaveFileTask extends AsyncTask<Void, Void, Void> {
 			Cursor c = downloadManager.query(new DownloadManager.Query()
 					.setFilterById(id));
 			if (c != null) {
-				c.moveToFirst();
+				if (!c.moveToFirst()) { c.close(); status = 0; return; } // removed (canceled): no row left
 				bytesRead = c.getLong(c
 						.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 				contentLength = c
