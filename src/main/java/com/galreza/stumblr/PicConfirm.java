@@ -28,6 +28,9 @@ public class PicConfirm extends BasicActivity implements View.OnClickListener, c
 
         uri = getIntent().getData();
         captionExtra = getIntent().getStringExtra("captionextra");
+        if (getIntent().hasExtra("defaultcaption")) {
+            ((EditText)findViewById(R.id.description)).setText(getIntent().getStringExtra("defaultcaption"));
+        }
 
         ImageView imageView = (ImageView)findViewById(R.id.pic);
         imageView.setTag(uri.toString());

@@ -34,6 +34,7 @@ public class Seeds extends ListActivity implements AdapterView.OnItemClickListen
         adapter = new SeedsListAdapter(this, items);
         setListAdapter(adapter);
         getListView().setOnItemClickListener(this);
+        getListView().setOnScrollListener(this);
         pageNumber = 0;
         currentTask = new SeedsTask(this, pageNumber, pageSize);//get page 0
         currentTask.execute(new Void[] { null });

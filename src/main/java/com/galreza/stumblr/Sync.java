@@ -94,7 +94,7 @@ public class Sync extends ListActivity implements View.OnClickListener,
     	if (v.getId() == R.id.timestamp) {
 			TextView label = (TextView) v;
 			tempDate.setTime(c.getLong(i));
-			label.setText(Dates.format(tempDate, "MMMM 3 h:mm:ss a"));
+			label.setText(Dates.format(tempDate, "MMMM d h:mm:ss a"));
     	} else if (v.getId() == R.id.status) {
 			TextView label = (TextView) v;
 			label.setText(statusArray[c.getInt(i)]);

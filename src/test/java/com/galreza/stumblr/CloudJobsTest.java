@@ -19,9 +19,11 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.galreza.stumblr.db.BookmarkRecord;
+import com.galreza.stumblr.db.DBHelper;
 import com.galreza.stumblr.db.DeviceRecord;
 import com.galreza.stumblr.db.FileRecord;
 import com.galreza.stumblr.db.SimpleDAO;
+import com.galreza.stumblr.db.SyncLogRecord;
 import com.galreza.stumblr.net.MobileBlog;
 import com.galreza.stumblr.net.ObjectCommentRecord;
 import com.galreza.stumblr.net.Session;
@@ -29,6 +31,7 @@ import com.galreza.stumblr.sync.DataClass;
 import com.galreza.stumblr.sync.RegistrationHelper;
 import com.galreza.stumblr.sync.SyncService;
 import com.galreza.stumblr.tasks.DeleteCommentTask;
+import com.lorverio.android.cache.CacheHelper;
 import com.lorverio.jtumblr.Blog;
 import com.lorverio.jtumblr.JTumblr;
 import com.lorverio.jtumblr.User;
@@ -36,15 +39,18 @@ import com.lorverio.jtumblr.User;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cloud's jobs (J3, J9, J14 visitors, J21-J25) through their screens, against the stand-in cloud. */
@@ -177,6 +184,8 @@ public class CloudJobsTest {
         View row = log.getAdapter().getView(0, null, log);
         assertEquals("bookmarks 1", ((TextView) row.findViewById(R.id.description)).getText() + " "
                 + ((TextView) row.findViewById(R.id.inadds)).getText());
+        String when = ((TextView) row.findViewById(R.id.timestamp)).getText().toString();
+        assertTrue(when, when.startsWith(new SimpleDateFormat("MMMM d ").format(new Date()))); // today's day of the month
         SimpleDAO<BookmarkRecord> bookmarks = BookmarkRecord.getDao(sync);
         BookmarkRecord arrived = bookmarks.get(guid);
         assertEquals("scanwiches.tumblr.com", arrived.getName());
@@ -198,8 +207,22 @@ public class CloudJobsTest {
     @Test
     public void seedsImportBookmarks() throws Exception {
         Robo.reset();
+        // more sets than a page of 100
+        Robo.link("stumbler", "secret");
+        DeviceRecord device = Session.getDevice(Robo.app());
+        String all = "http://seeds.example/r/YOUR_APP_KEY//seeds";
+        for (int i = mapper.readTree(post(all, "pn", "0", "ps", "1000", "isadult", "false")).size(); i < 105; i++) {
+            post("https://gallery.example/r/YOUR_APP_ID//publish", "did", String.valueOf(device.getId()),
+                    "dpk", device.getPassword(), "title", "Set " + i, "isadult", "false", "object", "[]");
+        }
+        int sets = mapper.readTree(post(all, "pn", "0", "ps", "1000", "isadult", "false")).size();
+        CacheHelper.NETWORK.put("seeds.100.0", null); // other tests' pages
+        CacheHelper.NETWORK.put("seeds.100.1", null);
         Seeds seeds = Robolectric.buildActivity(Seeds.class).setup().get();
-        Robo.waitFor("seeds", () -> seeds.getListAdapter().getCount() > 0);
+        Robo.waitFor("seeds", () -> seeds.getListAdapter().getCount() == 100);
+        seeds.getListView().setSelection(99);
+        Robo.waitFor("next page", () -> seeds.getListAdapter().getCount() > 100);
+        assertEquals(sets, seeds.getListAdapter().getCount());
         int big = -1;
         for (int i = 0; i < seeds.getListAdapter().getCount(); i++) {
             FileRecord seed = (FileRecord) seeds.getListAdapter().getItem(i);
@@ -226,6 +249,9 @@ public class CloudJobsTest {
     public void publishBookmarks() throws Exception {
         Robo.reset();
         Robo.link("stumbler", "secret");
+        CacheHelper.NETWORK.put("seeds.100.0", null); // another test's page
+        Seeds before = Robolectric.buildActivity(Seeds.class).setup().get();
+        Robo.waitFor("seeds", () -> before.getListAdapter().getCount() > 0);
         Publish publish = Robolectric.buildActivity(Publish.class).setup().get();
         BookmarkRecord.track(publish, "gifmethegif.tumblr.com", "The Gif");
         BookmarkRecord.track(publish, "automotivated.tumblr.com", "Automotivated");
@@ -242,6 +268,15 @@ public class CloudJobsTest {
         assertEquals("[{\"name\":\"gifmethegif.tumblr.com\",\"title\":\"The Gif\"},"
                 + "{\"name\":\"automotivated.tumblr.com\",\"title\":\"Automotivated\"}]",
                 post("http://app.example/r/APP_KEY//seed", "id", guid));
+
+        // Seeds shows the new set once the list it read is 5 minutes old
+        Seeds cached = Robolectric.buildActivity(Seeds.class).setup().get();
+        Robo.waitFor("cached seeds", () -> cached.getListAdapter().getCount() > 0);
+        assertFalse("Moving cars".equals(((FileRecord) cached.getListAdapter().getItem(0)).getName()));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5).plusSeconds(1));
+        Seeds fresh = Robolectric.buildActivity(Seeds.class).setup().get();
+        Robo.waitFor("fresh seeds", () -> fresh.getListAdapter().getCount() > 0);
+        assertEquals("Moving cars", ((FileRecord) fresh.getListAdapter().getItem(0)).getName());
     }
 
     /** J25: the background service cleans the cache, refreshes the user and following cache, rebuilds seeds.json for Today. */
@@ -256,11 +291,20 @@ public class CloudJobsTest {
         Files.write(old.toPath(), new byte[] {1});
         Files.write(fresh.toPath(), new byte[] {2});
         old.setLastModified(System.currentTimeMillis() - 4 * 86400000L);
+        Robo.link("stumbler", "secret");
+        BookmarkRecord.track(app, "scanwiches.tumblr.com", "Scanwiches");
 
-        SyncService service = Robolectric.buildIntentService(SyncService.class, new Intent(app, SyncService.class)).create().get();
-        Method handle = SyncService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, new Intent(app, SyncService.class));
+        // as the alarm starts it in a fresh process: no open database helper yet
+        Field helper = DBHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        SyncService.dbHelper = null;
+        SyncService service = Robolectric.buildIntentService(SyncService.class, new Intent(app, SyncService.class))
+                .create().startCommand(0, 1).get();
+        Robo.waitFor("the service's run", () -> shadowOf(service).isStoppedBySelf());
+        List<SyncLogRecord> log = SyncLogRecord.getDao(app).records();
+        assertEquals(1, log.size());
+        assertEquals(1, log.get(0).outAdds);
 
         assertFalse(old.exists());
         assertTrue(fresh.exists());

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J26: the Gallery pages through 500px photos, reloads for a category, previews, downloads, shares and posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,7 @@ public class GalleryJobTest {
     private static final String IMAGE = "http://pcdn.500px.org/4007/4_900x600.jpg";
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start command's mode: the preview is decoded from its cache file
     public void galleryPagesPicksCategoryPreviewsDownloadsSharesAndPosts() throws Exception {
         Robo.reset();
         Application app = Robo.app();
@@ -80,7 +82,8 @@ public class GalleryJobTest {
         page.findViewById(R.id.reblog).performClick();
         Intent confirm = Robo.started(PicConfirm.class);
         assertEquals(CAPTION, confirm.getStringExtra("captionextra"));
-        assertEquals("Waited an hour for this.", confirm.getStringExtra("defaultcaption"));
+        PicConfirm picConfirm = Robolectric.buildActivity(PicConfirm.class, confirm).setup().get();
+        assertEquals("Waited an hour for this.", ((TextView) picConfirm.findViewById(R.id.description)).getText().toString());
 
         // the quick long-press modes post the picture by its address, now or to the queue
         Session.getSettings(app).edit().putString("browse.longclick", "quickreblog").commit();

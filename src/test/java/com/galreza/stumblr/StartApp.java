@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.galreza.stumblr.net.MobileBlog;
+import com.galreza.stumblr.net.Session;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +52,16 @@ public class StartApp {
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1280, 800);
+        // the avatars: fetched for each cell, from the stand-in when it holds the blog
+        ThreadPoolExecutor fetcher = Session.photoThumbnailFetcher;
+        Robo.waitFor("the avatars", () -> fetcher.getActiveCount() == 0 && fetcher.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle(); // the last ones posted
+        int shown = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Drawable d = ((ImageView) grid.getChildAt(i).findViewById(R.id.icon)).getDrawable();
+            shown += d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null ? 1 : 0;
+        }
+        System.out.println(shown + " of " + grid.getChildCount() + " cells show an avatar");
         Bitmap screen = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {

@@ -60,9 +60,9 @@ public class TumblrJobsTest {
     @Before
     public void setUp() {
         Robo.reset();
-        // network results are cached by page, not by user: start each screen afresh
-        for (String key : new String[]{"dashboard.0", "dashboard.1", "likes.0", "likes.1", "tags.photo.0",
-                "tags.photo.1", "tags.cars.0", "follower.gina", "following.gina"}) {
+        // network results are kept 5 minutes: start each screen afresh
+        for (String key : new String[]{"dashboard.gina.0", "dashboard.gina.1", "likes.alice.0", "likes.alice.1",
+                "tags.photo.0", "tags.photo.1", "tags.cars.0", "follower.gina.0", "following.gina.0"}) {
             CacheHelper.NETWORK.put(key, null);
         }
     }
@@ -144,15 +144,32 @@ public class TumblrJobsTest {
         ListView followers = (ListView) screen.findViewById(R.id.followers);
         Robo.waitFor("followers", () -> followers.getCount() == 1);
         assertEquals("hank.tumblr.com", ((MobileBlog) followers.getItemAtPosition(0)).getName());
+
+        // following 14 blogs: the second page holds the last 2
+        List<String> more = Arrays.asList("cityscapes", "alice", "bob", "carol", "dave", "erin", "frank",
+                "carolsings", "nightdrives");
+        for (String blog : more) tumblr.follow(Session.getUser(screen), blog);
         shadowOf(screen).clickMenuItem(R.id.following);
         ListView following = (ListView) screen.findViewById(R.id.following);
-        Robo.waitFor("following", () -> following.getCount() == 5);
+        Robo.waitFor("following", () -> following.getCount() == 12);
+        screen.onScroll(following, 0, 12, 12);
+        Robo.waitFor("following page 2", () -> following.getCount() > 12);
+        assertEquals(14, following.getCount());
+        for (String blog : more) tumblr.unfollow(Session.getUser(screen), blog);
 
         shadowOf(screen).clickMenuItem(R.id.logout);
         assertFalse(Session.loggedIn(screen));
         assertTrue(screen.isFinishing());
         Robo.started(MainActivity.class);
         controller.pause().stop().destroy(); // stops its update timer
+
+        // another user signs in: their own dashboard, not gina's
+        Robo.login("frank", "frankpass");
+        ActivityController<Tumblr> frank = Robolectric.buildActivity(Tumblr.class).setup();
+        GridView grid2 = (GridView) frank.get().findViewById(R.id.gridview);
+        Robo.waitFor("frank's dashboard", () -> grid2.getCount() > 0);
+        assertEquals("gifmethegif", photo(grid2, 0).getPost().getBlog_name());
+        frank.pause().stop().destroy();
     }
 
     @Test
@@ -168,6 +185,13 @@ public class TumblrJobsTest {
         Robo.waitFor("second page", () -> grid.getCount() == 8);
         assertEquals(View.GONE, more.getVisibility());
         assertEquals("Likes (2/2)", likes.getActionBar().getTitle().toString());
+
+        // another user, who likes nothing: none of alice's likes
+        Robo.reset();
+        Robo.login("frank", "frankpass");
+        ViewLikes franks = Robolectric.buildActivity(ViewLikes.class).setup().get();
+        Robo.waitFor("frank's likes", () -> "Likes (1/0)".equals(String.valueOf(franks.getActionBar().getTitle())));
+        assertEquals(0, ((GridView) franks.findViewById(R.id.gridview)).getCount());
     }
 
     @Test

@@ -288,16 +288,23 @@ public class ViewerJobsTest {
         pager.setCurrentItem(9);
         Robo.waitFor("next page of the blog", () -> pager.getAdapter().getCount() == 12);
         User alice = Robo.login("alice", "wonderland");
-        for (String key : new String[] {"likes.1", "dashboard.1", "tags.photo.1"}) {
+        for (String key : new String[] {"likes.alice.1", "dashboard.alice.1", "tags.photo.1"}) {
             CacheHelper.NETWORK.put(key, null);
         }
         pagesForMore(blog, JTumblr.instance.getLikes(alice, 0, 6), 6, 2, new Bundle());
         pagesForMore(blog, JTumblr.instance.getDashboard(alice, 0, 12), 12, 3, new Bundle());
-        Post[] tagged = JTumblr.instance.getTaggedPosts(alice, "photo", System.currentTimeMillis() / 1000, 20, "raw");
-        Bundle args = new Bundle();
-        args.putString("tag", "photo");
-        args.putLong("before", tagged[tagged.length - 1].getTimestamp());
-        pagesForMore(blog, tagged, 20, 5, args);
+
+        // a tag's photo opened from ViewTag pages on before its last photo: the 27 photos of the 26 posts tagged "photo"
+        ViewTag tag = Robolectric.buildActivity(ViewTag.class, new Intent(app(), ViewTag.class).putExtra("tag", "photo"))
+                .setup().get();
+        GridView tagged = (GridView) tag.findViewById(R.id.gridview);
+        Robo.waitFor("tagged photos", () -> tagged.getCount() == 20);
+        tag.onItemClick(tagged, null, 0, 0);
+        ViewPager tagPager = (ViewPager) Robo.follow(ViewPhoto.class).findViewById(R.id.fragmentpager);
+        Robo.waitFor("pager", () -> tagPager.getAdapter() != null);
+        tagPager.setCurrentItem(19);
+        Robo.waitFor("more tagged photos", () -> tagPager.getAdapter().getCount() > 20);
+        assertEquals(27, tagPager.getAdapter().getCount());
     }
 
     /** The stand-in's queue of the user's blog, read over HTTP with the user's token. */

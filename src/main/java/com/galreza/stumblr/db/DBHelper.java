@@ -16,9 +16,10 @@ public class DBHelper extends SQLiteOpenHelper {
   }
 
   public static synchronized DBHelper getInstance(Context ctx) {
-    // a service made with new (SyncTask's SyncService) has no base context: it shares the open helper
-    if (instance != null && ctx instanceof ContextWrapper && ((ContextWrapper) ctx).getBaseContext() == null) {
-      return instance;
+    // a service made with new (SyncTask's SyncService, or the system's before it attaches) has no base
+    // context: it shares the open helper, or makes one on itself, opened once the service is attached
+    if (ctx instanceof ContextWrapper && ((ContextWrapper) ctx).getBaseContext() == null) {
+      return instance != null ? instance : (instance = new DBHelper(ctx));
     }
     Context app = ctx.getApplicationContext();
     // one helper per application (a test run makes a new application per test)

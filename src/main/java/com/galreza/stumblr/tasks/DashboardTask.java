@@ -35,9 +35,9 @@ public class DashboardTask extends AsyncTask<Void, Void, Exception> {
 	protected Exception doInBackground(Void... params) {
 		Exception result = null;
 		try {
-			String key = "dashboard."+pageNumber;
-			photos = (List<MobilePhoto>) CacheHelper.NETWORK.get(key);
 			User user = Session.getUser(activity);
+			String key = "dashboard." + user.getName() + "." + pageNumber;
+			photos = (List<MobilePhoto>) CacheHelper.NETWORK.get(key);
 			if(photos == null) {
 				photos = new LinkedList<MobilePhoto>();
 				for(Post post:JTumblr.instance.getDashboard(user, 

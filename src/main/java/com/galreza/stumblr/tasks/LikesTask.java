@@ -39,12 +39,12 @@ public class LikesTask extends AsyncTask<Void, Void, Exception>
 		Exception e = null;
 		try
 		{
-			String cacheKey = "likes." + pageNumber;
+			User user = Session.getUser(activity);
+			String cacheKey = "likes." + user.getName() + "." + pageNumber;
 			photos = (List<MobilePhoto>) CacheHelper.NETWORK.get(cacheKey);
 
 			if (photos == null)
 			{
-				User user = Session.getUser(activity);
 				Post[] posts = JTumblr.instance.getLikes(user, pageNumber * pageSize, pageSize);
 				if (posts != null)
 				{

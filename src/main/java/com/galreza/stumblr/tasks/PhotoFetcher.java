@@ -89,9 +89,9 @@ public class PhotoFetcher extends AsyncTask<Void, Void, Exception>
 			}
 			else if (mode == 3)
 			{
-				String cacheKey = "dashboard." + pageNumber;
-				photos = (LinkedList<MobilePhoto>) CacheHelper.NETWORK.get(cacheKey);
 				User user = Session.getUser(context);
+				String cacheKey = "dashboard." + user.getName() + "." + pageNumber;
+				photos = (LinkedList<MobilePhoto>) CacheHelper.NETWORK.get(cacheKey);
 
 				if (photos == null)
 				{
@@ -118,12 +118,12 @@ public class PhotoFetcher extends AsyncTask<Void, Void, Exception>
 			}
 			else if (mode == 2)
 			{
-				String cacheKey = "likes." + pageNumber;
+				User user = Session.getUser(context);
+				String cacheKey = "likes." + user.getName() + "." + pageNumber;
 				photos = (LinkedList<MobilePhoto>) CacheHelper.NETWORK.get(cacheKey);
 
 				if (photos == null)
 				{
-					User user = Session.getUser(context);
 					Post[] posts = JTumblr.instance.getLikes(user, pageNumber * pageSize, pageSize);
 					if (posts != null)
 					{
@@ -194,6 +194,10 @@ public class PhotoFetcher extends AsyncTask<Void, Void, Exception>
 						AnalyticsUtils.getInstance(context).trackEvent("Photos", "Browse", "Likes", photos.size());
 						CacheHelper.NETWORK.put(cacheKey, photos);
 					}
+				}
+				if (photos != null && !photos.isEmpty())
+				{
+					args.putLong("before", photos.getLast().getPost().getTimestamp());
 				}
 			}
 		}

@@ -35,7 +35,7 @@ public class UserFollowerTask extends AsyncTask<Void, Void, Throwable>
         try
         {
             User user = Session.getUser(activity);
-            String key = "follower." + user.getName();
+            String key = "follower." + user.getName() + "." + pageNumber;
             this.blogs = (List<MobileBlog>) CacheHelper.NETWORK.get(key);
 
             if (blogs == null)

@@ -34,7 +34,7 @@ public class UserFollowingTask extends AsyncTask<Void, Void, Throwable>
         try
         {
             User user = Session.getUser(activity);
-            String key = "following." + user.getName();
+            String key = "following." + user.getName() + "." + pageNumber;
             this.blogs = (List<MobileBlog>) CacheHelper.NETWORK.get(key);
 
             if (blogs == null)
