@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test helpers: background work under Robolectric, started activities, signing in and linking. */
 public final class Robo {
@@ -27,11 +28,12 @@ public final class Robo {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Forgets the user and device that Session keeps across tests. */
+    /** Forgets the user, device and transfer list that Session keeps across tests, as a fresh process has them. */
     public static void reset() {
         Session.logout(app());
         Session.unlink(app());
         Session.backStack.clear();
+        ReflectionHelpers.setStaticField(Session.class, "transferListAdapter", null);
     }
 
     /** Idles the main looper until the condition holds; fails after 30 s. */
