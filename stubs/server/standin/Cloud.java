@@ -27,6 +27,8 @@ public class Cloud implements StandInServer.Site {
     final Map<String, Map<String, Object>> accounts = new HashMap<>();
     final Map<Long, Device> devices = new HashMap<>();
     final List<Map<String, Object>> comments = new ArrayList<>();
+    /** set by tags-fail (for tests): the next tags-list answers 503, as a busy server does */
+    boolean failList;
     /** published seeds, newest first: {guid, name, description, username, adult, accessed, blogs} */
     final List<Map<String, Object>> seeds = new ArrayList<>();
     /** synced History/Bookmarks records by guid */
@@ -68,7 +70,16 @@ public class Cloud implements StandInServer.Site {
             case "tags-count":
                 req.json(200, on(req.p("oid")).size());
                 return;
+            case "tags-fail":
+                failList = true;
+                req.text(200, "ok");
+                return;
             case "tags-list":
+                if (failList) {
+                    failList = false;
+                    req.text(503, "Service Unavailable");
+                    return;
+                }
                 req.json(200, page(on(req.p("oid")), req.i("pn", 0), req.i("ps", 20)));
                 return;
             case "tags-add": {

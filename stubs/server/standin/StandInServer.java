@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -30,6 +31,9 @@ public class StandInServer {
     }
 
     static final Map<String, Site> sites = new HashMap<>();
+    /** for tests, set by /_drop or /_cut with a path: the next requests to it get no answer (four: the client's
+     * try and its three retries), or the next one a body cut off after 100 bytes, as when the network fails */
+    static final Map<String, Integer> drops = new ConcurrentHashMap<>(), cuts = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
         String bind = args[0];
@@ -73,6 +77,21 @@ public class StandInServer {
     static void route(HttpExchange ex) {
         Req req = new Req(ex);
         try {
+            if (req.path.equals("/_drop") || req.path.equals("/_cut")) {
+                (req.path.equals("/_cut") ? cuts : drops).put(req.p("path"), req.path.equals("/_cut") ? 1 : 4);
+                req.text(200, "ok");
+                return;
+            }
+            if (drops.computeIfPresent(req.path, (path, n) -> n - 1) != null) {
+                drops.remove(req.path, 0);
+                return;
+            }
+            if (cuts.remove(req.path) != null) {
+                ex.sendResponseHeaders(200, 5000);
+                ex.getResponseBody().write(new byte[100]);
+                ex.getResponseBody().flush();
+                return;
+            }
             Site site = sites.get(req.host);
             if (site == null) {
                 req.text(404, "no such host: " + req.host);

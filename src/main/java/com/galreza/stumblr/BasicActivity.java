@@ -406,6 +406,8 @@ public abstract class BasicActivity extends FragmentActivity {
                             } finally {
                                 c.close();
                             }
+                        } else if (c != null) {
+                            c.close();
                         }
                     }
 
@@ -443,6 +445,8 @@ public abstract class BasicActivity extends FragmentActivity {
                             } finally {
                                 c.close();
                             }
+                        } else if (c != null) {
+                            c.close();
                         }
                     }
 

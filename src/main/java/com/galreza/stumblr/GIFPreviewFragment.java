@@ -105,6 +105,7 @@ public class GIFPreviewFragment extends BasicFragment implements SlidingDrawer.O
 		drawer.setOnDrawerOpenListener(this);
 		this.preview = (ImageView) mContentView.findViewById(R.id.previewsmall);
 		preview.setOnClickListener(this);
+		preview.setOnLongClickListener(this);
 		this.infoPager = (ViewPager) mContentView.findViewById(R.id.infopager);
 
 		this.infoLeft = inflater.inflate(R.layout.photoinfo_left, null);

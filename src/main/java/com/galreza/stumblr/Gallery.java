@@ -72,6 +72,12 @@ public class Gallery extends BasicActivity implements AdapterView.OnItemClickLis
 
         this.fragmentViewPager = (AstrientViewPager) findViewById(R.id.fragmentpager);
         this.fragmentAdapter = new GalleryPreviewFragmentAdapter(getSupportFragmentManager(), model);
+        // pick the feature from the current minute
+        String features[] = {"popular", "upcoming", "editors", "fresh_today"};
+        int which = Calendar.getInstance().get(Calendar.MINUTE) % features.length;
+        
+        this.feature = features[which];
+        
         if (model.isEmpty()){
             fetcher = new PhotoFetcher(this, feature, category, null, pageNumber, pageSize, imageSize);
             fetcher.execute((Void) null);
@@ -100,12 +106,6 @@ public class Gallery extends BasicActivity implements AdapterView.OnItemClickLis
         categories.setAdapter(catAdapter);
 
         slidingDrawer = (SlidingDrawer) findViewById(R.id.slidingDrawer1);
-        
-        // pick the feature from the current minute
-        String features[] = {"popular", "upcoming", "editors", "fresh_today"};
-        int which = Calendar.getInstance().get(Calendar.MINUTE) % features.length;
-        
-        this.feature = features[which];
         
     }
     
@@ -193,6 +193,7 @@ public class Gallery extends BasicActivity implements AdapterView.OnItemClickLis
                 for (Photo500 p : photos){
                     model.add(p);
                 }
+                fragmentAdapter.notifyDataSetChanged();
                 
                 if (item.getPageNumber() == 0){
                     fragmentViewPager.setAdapter(fragmentAdapter); // drops the pages made for the old list
@@ -226,6 +227,8 @@ public class Gallery extends BasicActivity implements AdapterView.OnItemClickLis
         private int pageSize;
         private String sort;
         private int imageSize;
+        private String feature;
+        private String category;
 
 
         public PhotoFetcher(com.galreza.stumblr.tasks.Callback<PhotoFetcher> callback, String feature, String category, String sort, int pageNumber, int pageSize, int imageSize){
@@ -234,6 +237,8 @@ public class Gallery extends BasicActivity implements AdapterView.OnItemClickLis
             this.sort = sort;
             this.imageSize = imageSize;
             this.callback = callback;
+            this.feature = feature;
+            this.category = category;
         }
         
         
@@ -244,7 +249,7 @@ public class Gallery extends BasicActivity implements AdapterView.OnItemClickLis
                 photos = (Photo500[]) CacheHelper.NETWORK.get(key);
                 if (photos == null){
                     sort = Strings.ifNull(sort, "rating");
-                    StreamResponse data = Service500.instance.getStream(Gallery.this.feature, Gallery.this.category, null, pageNumber, pageSize, imageSize, sort );
+                    StreamResponse data = Service500.instance.getStream(feature, category, null, pageNumber, pageSize, imageSize, sort );
                     photos = data.getPhotos();
                     if (photos != null){
                         CacheHelper.NETWORK.put(key, photos);

@@ -74,16 +74,22 @@ public class LPhotosGridAdapter extends ArrayAdapter<MobilePhoto> {
                 if (description != null) {
                     description.setText(entry.getCaption());
                 }
+            } else if (view.findViewById(R.id.description) != null) {
+                ((TextView) view.findViewById(R.id.description)).setText(null);
             }
 
             TextView author = (TextView) view.findViewById(R.id.author);
             if (author != null && entry.getPost() != null) {
                 author.setText(entry.getPost().getBlog_name());
+            } else if (author != null) {
+                author.setText(null);
             }
 
             TextView timestamp = (TextView) view.findViewById(R.id.timestamp);
             if (timestamp != null && entry.getPost() != null) {
                 timestamp.setText(Days.getDaysString(resources, entry.getPost().getTimestamp() * 1000L, Locale.getDefault()));
+            } else if (timestamp != null) {
+                timestamp.setText(null);
             }
         }
         return view;

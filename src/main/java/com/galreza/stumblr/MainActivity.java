@@ -136,9 +136,9 @@ public class MainActivity extends BasicActivity implements com.galreza.stumblr.t
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			TextView networkTypeView = (TextView)center.findViewById(R.id.networktype);
-			networkTypeView.setText(networkInfo.getTypeName());
+			if (networkInfo != null) networkTypeView.setText(networkInfo.getTypeName());
 			TextView networkStateView = (TextView)center.findViewById(R.id.networkstate);
-			networkStateView.setText(networkInfo.getState().name());
+			if (networkInfo != null) networkStateView.setText(networkInfo.getState().name());
 			TextView whatsNewView = (TextView)center.findViewById(R.id.whatsnew);
 		    ReadRaw rr = new ReadRaw(this, whatsNewView, R.raw.whatsnew);
 		    rr.execute();

@@ -187,12 +187,12 @@ public class Photo500PreviewFragment extends BasicFragment implements View.OnLon
                         + "\">"
                         + current.getName()
                         + "</a>"
-                        + " by "
+                        + (user == null ? "" : " by "
                         + "<a href=\"http://500px.com/"
                         + user.getUsername()
                         + "\">"
                         + user.getFullname()
-                        + "</a>";
+                        + "</a>");
 
                 pick.putExtra("captionextra", captionExtra);
 
@@ -212,12 +212,12 @@ public class Photo500PreviewFragment extends BasicFragment implements View.OnLon
                         + "\">"
                         + current.getName()
                         + "</a>"
-                        + " by "
+                        + (fuser == null ? "" : " by "
                         + "<a href=\"http://500px.com/"
                         + fuser.getUsername()
                         + "\">"
                         + fuser.getFullname()
-                        + "</a>";
+                        + "</a>");
 
                 String defaultCaption = current.getDescription();
 
@@ -249,12 +249,12 @@ public class Photo500PreviewFragment extends BasicFragment implements View.OnLon
                             + "\">"
                             + current.getName()
                             + "</a>"
-                            + " by "
+                            + (fuser == null ? "" : " by "
                             + "<a href=\"http://500px.com/"
                             + fuser.getUsername()
                             + "\">"
                             + fuser.getFullname()
-                            + "</a>";
+                            + "</a>");
 
                     String defaultCaption = current.getDescription();
 
@@ -272,12 +272,12 @@ public class Photo500PreviewFragment extends BasicFragment implements View.OnLon
                             + "\">"
                             + current.getName()
                             + "</a>"
-                            + " by "
+                            + (fuser == null ? "" : " by "
                             + "<a href=\"http://500px.com/"
                             + fuser.getUsername()
                             + "\">"
                             + fuser.getFullname()
-                            + "</a>";
+                            + "</a>");
 
                     String defaultCaption = current.getDescription();
 
@@ -341,10 +341,14 @@ public class Photo500PreviewFragment extends BasicFragment implements View.OnLon
                         }
 
                         bitmap = BitmapFactory.decodeFile(cacheFile.getPath());
+                        if (bitmap == null) {
+                            cacheFile.delete();
+                        }
                     }
                 } catch (OutOfMemoryError e) {
                     Log.e(getClass().getName(), e.getMessage(), e);
                 } catch (Throwable e) {
+                    cacheFile.delete();
                     Log.e(getClass().getName(), e.getMessage(), e);
                 } finally {
                     if(conn != null) {

@@ -80,6 +80,8 @@ public class PhotosGridAdapter extends ArrayAdapter<MobilePhoto> {
                 if (description != null) {
                     description.setText(photo.getCaption());
                 }
+            } else if (v.findViewById(R.id.description) != null) {
+                ((TextView) v.findViewById(R.id.description)).setText(null);
             }
 
             TextView author = (TextView) v.findViewById(R.id.author);

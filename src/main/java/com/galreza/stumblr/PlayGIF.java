@@ -126,6 +126,9 @@ public class PlayGIF extends BasicActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        if (webView == null) {
+            return;
+        }
         webView.stopLoading();
         webView.onPause();
         webView.freeMemory();

@@ -114,6 +114,7 @@ FragmentPreviewTask.FragmentPreviewCallback, ViewPager.OnPageChangeListener, Abs
 		drawer.setOnDrawerOpenListener(this);
 		preview = (TouchImageView)mContentView.findViewById(R.id.preview);			
 		preview.setOnClickListener(this);
+		preview.setOnLongClickListener(this);
 		infoPager = (ViewPager) mContentView.findViewById(R.id.infopager);
 		
 		infoLeft = inflater.inflate(R.layout.photoinfo_left, null);

@@ -117,7 +117,7 @@ public class Remix extends BasicActivity implements View.OnClickListener, Callba
     		return;
     	} else if (v.getId() == R.id.sendto) {
     		try {
-    			saveFile();
+    			if (!saveFile()) return;
     			ShareTask task = new ShareTask(this, outputFile);
         		task.setFinish(true);
                 task.execute();
@@ -127,7 +127,7 @@ public class Remix extends BasicActivity implements View.OnClickListener, Callba
 
     		return;
     	} else if (v.getId() == R.id.post) {
-    		saveFile();
+    		if (!saveFile()) return;
     		Intent i = new Intent();
     		i.setData(Uri.fromFile(outputFile));
     		try {
@@ -141,7 +141,7 @@ public class Remix extends BasicActivity implements View.OnClickListener, Callba
     	}
     }
     
-    protected void saveFile() {
+    protected boolean saveFile() {
     	FileOutputStream out = null;
     	try {
     		ViewGroup root = (ViewGroup) findViewById(R.id.content);
@@ -150,13 +150,15 @@ public class Remix extends BasicActivity implements View.OnClickListener, Callba
     		root.draw(canvas);
     		out = new FileOutputStream(outputFile);
     		// write the compressed bitmap at the destination
-    		bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+    		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
     		out.close();
     		bmp.recycle();
     		bmp = null;
+    		return true;
     	} catch (Exception e) {
             Log.e(TAG, "Couldn't open output file:" + outputFile, e);
             Toast.makeText(this, "Couldn't open output file:" + outputFile + ". " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return false;
     	} finally {
     		try {
     			if (out != null) out.close();

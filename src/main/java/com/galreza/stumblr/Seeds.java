@@ -44,7 +44,7 @@ public class Seeds extends ListActivity implements AdapterView.OnItemClickListen
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // check if all list items are displayed
         if (firstVisibleItem + visibleItemCount >= totalItemCount) {
-            if (totalItemCount >= pageSize) {
+            if (totalItemCount >= (pageNumber + 1) * pageSize) {
                 if (currentTask == null || currentTask.getStatus() == AsyncTask.Status.FINISHED) {
                     currentTask = new SeedsTask(this, ++pageNumber, pageSize);
                     currentTask.execute(new Void[] { null });

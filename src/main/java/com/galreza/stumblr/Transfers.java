@@ -232,6 +232,7 @@ public class Transfers extends BasicActivity implements View.OnClickListener, On
 			{
 			case R.string.cancel:
 				task.cancel(true);
+				if (task.getDownloadStatus() != DownloadManager.STATUS_SUCCESSFUL) ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).remove(task.getId());
 				((TransferListAdapter) listView.getAdapter()).remove(task);
 				break;
 			default:
@@ -362,6 +363,7 @@ public class Transfers extends BasicActivity implements View.OnClickListener, On
 		@Override
 		protected void onPostExecute(ArrayList<File> result) 
 		{
+			filesAdapter.clear();
 			for (File file: result)
 			{
 				if (file.length() > 0)

@@ -234,15 +234,17 @@ public class Tumblr extends BasicActivity implements
                 running = true;
                 long sinceId;
                 Post[] posts;
-                if (adapter.isEmpty()) {
+                if (adapter.isEmpty() && updates.isEmpty()) {
                     posts = JTumblr.instance.getDashboard(user, 0);
                 } else {
                     MobilePhoto photo = null;
                     sinceId = 0;
-                    if (updates.isEmpty()) {
-                        photo = adapter.getItem(0);
-                    } else {
-                        photo = updates.get(updates.size() - 1);
+                    synchronized (updates) {
+                        if (updates.isEmpty()) {
+                            photo = adapter.getItem(0);
+                        } else {
+                            photo = updates.get(updates.size() - 1);
+                        }
                     }
                     Post post = photo.getPost();
                     if (post != null) {
@@ -252,13 +254,15 @@ public class Tumblr extends BasicActivity implements
                 }
                 lastUpdate = System.currentTimeMillis();
                 if (posts != null) {
-                    for (int i = posts.length - 1; i >= 0; i--) {
-                        Post post = posts[i];
-                        if (post.getPhotos() != null) {
-                            for (Photo photo : post.getPhotos()) {
-                                MobilePhoto mobilePhoto = new MobilePhoto(photo);
-                                mobilePhoto.setPost(post);
-                                updates.add(mobilePhoto);
+                    synchronized (updates) {
+                        for (int i = posts.length - 1; i >= 0; i--) {
+                            Post post = posts[i];
+                            if (post.getPhotos() != null) {
+                                for (Photo photo : post.getPhotos()) {
+                                    MobilePhoto mobilePhoto = new MobilePhoto(photo);
+                                    mobilePhoto.setPost(post);
+                                    updates.add(mobilePhoto);
+                                }
                             }
                         }
                     }
@@ -274,9 +278,11 @@ public class Tumblr extends BasicActivity implements
     };
 
     private void populate() {
-        while (!updates.isEmpty()) {
-            MobilePhoto update = updates.remove(0);
-            adapter.insert(update, 0);
+        synchronized (updates) {
+            while (!updates.isEmpty()) {
+                MobilePhoto update = updates.remove(0);
+                adapter.insert(update, 0);
+            }
         }
         updateCount.setText(String.valueOf(updates.size()));
         if (updates.isEmpty()) {

@@ -552,7 +552,7 @@ public class ViewBlog extends BasicActivity implements TextView.OnEditorActionLi
 			photosGrid.smoothScrollToPosition(0);
 
 			TextView textView = (TextView) center.findViewById(R.id.title);
-			textView.setText(current.getTitle());
+			textView.setText(Strings.ifNull(current.getTitle(), current.getName()));
 
 			TextView postsLikesView = (TextView) left.findViewById(R.id.postslikes);
 			Object[] args = { Session.numberFormat.format(current.getPosts()), Session.numberFormat.format(current.getLikes()) };
@@ -607,7 +607,7 @@ public class ViewBlog extends BasicActivity implements TextView.OnEditorActionLi
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+		if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			String comment = commentBox.getText().toString();
 			if (comment != null) {
 				comment = comment.trim();

@@ -161,7 +161,9 @@ public class ViewPhoto extends BasicActivity implements AdapterView.OnItemClickL
 	protected void onPause() {
 		super.onPause();
 		try {
-			JTumblr.instance.toFile(stateFile, model);
+			if (!isFinishing()) {
+				JTumblr.instance.toFile(stateFile, model);
+			}
 		} catch (Exception e) {
 			Log.e("userStream", "save", e);
 		}
@@ -228,6 +230,7 @@ public class ViewPhoto extends BasicActivity implements AdapterView.OnItemClickL
 				for (MobilePhoto photo : photos) {
 					model.add(photo);
 				}
+				fragmentAdapter.notifyDataSetChanged();
 			} else {
 				return;
 			}

@@ -34,6 +34,7 @@ public class ViewSeed extends BasicActivity implements com.galreza.stumblr.tasks
 	private TextView nameView;
 	private ListView listView;
 	private String name;
+	private ProgressDialog pd;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -113,7 +114,8 @@ public class ViewSeed extends BasicActivity implements com.galreza.stumblr.tasks
 		}
 		else
 		{
-			handler.post(this);
+			pd = showProgressDialog(this, "", getString(R.string.pleasewait));
+			new Thread(this).start();
 		}
 	}
 
@@ -122,7 +124,6 @@ public class ViewSeed extends BasicActivity implements com.galreza.stumblr.tasks
 	{
 		try
 		{
-			ProgressDialog pd = showProgressDialog(this, "", getString(R.string.pleasewait));
 			try
 			{
 				SimpleDAO<BookmarkRecord> dao = BookmarkRecord.getDao(this);
@@ -148,13 +149,27 @@ public class ViewSeed extends BasicActivity implements com.galreza.stumblr.tasks
 				pd.dismiss();
 			}
 			
-			showMessage(this, R.string.bookmarksimported);
-			finish();
+			handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					showMessage(ViewSeed.this, R.string.bookmarksimported);
+					finish();
+				}
+			});
 		}
 		catch (Exception e)
 		{
 			Log.e("viewseed", "import", e);
-			showErrorMessage(this, R.string.error_unknown);
+			handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					showErrorMessage(ViewSeed.this, R.string.error_unknown);
+				}
+			});
 		}
 	}
 	

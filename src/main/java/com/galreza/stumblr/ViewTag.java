@@ -201,6 +201,8 @@ OnItemLongClickListener, OnItemClickListener, OnLongClickListener
 			
   		if ((fetcher == null) || (fetcher.getStatus() == Status.FINISHED))
   		{
+  			args.putLong("before", before);
+  			adapter.clear();
   			fetcher = new PhotoFetcher(this, this, 5, args, pageNumber, pageSize);
   			fetcher.execute((Void) null);
   		}

@@ -2,6 +2,7 @@ package com.galreza.stumblr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,6 +34,7 @@ import com.galreza.stumblr.sync.RegistrationHelper;
 import com.galreza.stumblr.sync.SyncService;
 import com.galreza.stumblr.tasks.DeleteCommentTask;
 import com.lorverio.android.cache.CacheHelper;
+import com.lorverio.android.util.Strings;
 import com.lorverio.jtumblr.Blog;
 import com.lorverio.jtumblr.JTumblr;
 import com.lorverio.jtumblr.User;
@@ -53,6 +56,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
@@ -117,6 +122,22 @@ public class CloudJobsTest {
         comments.getOnItemLongClickListener().onItemLongClick(comments, null, 0, 0);
         assertEquals(before, comments.getAdapter().getCount());
         Robo.waitFor("deleted", () -> before == count("erin.tumblr.com"));
+
+        box.setText("Hello again");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE); // the soft keyboard's action button
+        assertEquals("Hello again", ((ObjectCommentRecord) comments.getAdapter().getItem(0)).getComment());
+        Robo.waitFor("added by the keyboard", () -> before + 1 == count("erin.tumblr.com"));
+    }
+
+    /** J9: when the server can't list the comments, the blog says so. */
+    @Test
+    public void blogCommentsServerError() throws Exception {
+        Robo.reset();
+        post("http://app.example/r/APP_KEY/tags-fail");
+        Intent intent = new Intent(Robo.app(), ViewBlog.class)
+                .putExtra("blog", JTumblr.instance.toString(new Blog("erin.tumblr.com", "Erin Reads")));
+        Robolectric.buildActivity(ViewBlog.class, intent).setup().get().findViewById(R.id.tags).performClick();
+        Robo.waitFor("error", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** J14 (visitors): the Tumblr screen counts the comments on the user's blog and lists them on a tap. */
@@ -131,6 +152,10 @@ public class CloudJobsTest {
         ListView list = tumblr.findViewById(R.id.comments);
         Robo.waitFor("visitors", () -> list.getAdapter().getCount() == 3);
         assertEquals("erin", ((ObjectCommentRecord) list.getAdapter().getItem(0)).getName());
+
+        post("http://app.example/r/APP_KEY/tags-fail"); // the server busy: said so, not listed as none
+        Robolectric.buildActivity(Tumblr.class).setup().get().findViewById(R.id.visitors).performClick();
+        Robo.waitFor("error", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** J23: a refused password and a taken name show the server's refusal; sign-in and create save the device and open Sync. */
@@ -203,6 +228,52 @@ public class CloudJobsTest {
         Robo.started(MainActivity.class);
     }
 
+    /** J24: a sync the network fails says so; the next one sends the bookmark it could not, and fetches what it missed. */
+    @Test
+    public void syncNetworkFailure() throws Exception {
+        Robo.reset();
+        Robo.link("traveller", "roadtrip");
+        Map<?, ?> other = mapper.readValue(post(DataClass.ROOT_URL + "/register", "name", "tablet3", "u", "traveller",
+                "p", "roadtrip"), Map.class);
+        String did = other.get("id").toString(), dpk = (String) other.get("password");
+        Sync sync = Robolectric.buildActivity(Sync.class).setup().get();
+        BookmarkRecord.track(sync, "gifmethegif.tumblr.com", "The Gif");
+        post("https://sync.example/_drop", "path", "/r/YOUR_APP_KEY/Bookmarks-add");
+        syncNow(sync);
+        View row = sync.getListView().getAdapter().getView(0, null, sync.getListView());
+        assertEquals("Error", ((TextView) row.findViewById(R.id.status)).getText().toString());
+        syncNow(sync);
+        String sent = post(DataClass.ROOT_URL + "Bookmarks", "did", did, "dpk", dpk, "moda", "0");
+        assertTrue(sent, sent.contains("gifmethegif.tumblr.com"));
+
+        String guid = post(DataClass.ROOT_URL + "Bookmarks-add", "did", did, "dpk", dpk, "luid", "1",
+                "object", "{\"name\":\"automotivated.tumblr.com\",\"title\":\"Automotivated\",\"syncState\":0}");
+        post("https://sync.example/_drop", "path", "/r/YOUR_APP_KEY/Bookmarks");
+        syncNow(sync);
+        syncNow(sync);
+        assertEquals("automotivated.tumblr.com", BookmarkRecord.getDao(sync).get(guid).getName());
+    }
+
+    /** J24: with "Sync likes" on, liked photos are saved; one cut off on the way is saved whole by the next sync. */
+    @Test
+    public void syncLikes() throws Exception {
+        Robo.reset();
+        User dave = Robo.login("dave", "davepass");
+        Robo.link("stumbler", "secret");
+        Session.getSettings(Robo.app()).edit().putBoolean("sync.likes", true).commit();
+        String photo = JTumblr.instance.getLikes(dave, 0, 1)[0].getPhotos()[0].getOriginal_size().getUrl();
+        post("https://media.tumblr.com/_cut", "path", new URL(photo).getPath());
+        Sync sync = Robolectric.buildActivity(Sync.class).setup().get();
+        syncNow(sync);
+        syncNow(sync);
+        assertNotNull(ImageIO.read(new File(new File(Session.externalDir, "Likes"), Strings.getFileName(photo, true, ".jpg"))));
+    }
+
+    static void syncNow(Sync sync) {
+        sync.findViewById(R.id.syncnow).performClick();
+        Robo.waitFor("sync", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** J21: published sets listed (adult ones filtered); a set's blogs, more, remove; save imports them as bookmarks. */
     @Test
     public void seedsImportBookmarks() throws Exception {
@@ -223,6 +294,8 @@ public class CloudJobsTest {
         seeds.getListView().setSelection(99);
         Robo.waitFor("next page", () -> seeds.getListAdapter().getCount() > 100);
         assertEquals(sets, seeds.getListAdapter().getCount());
+        seeds.onScroll(seeds.getListView(), sets - 1, 1, sets); // at the end: the last page was short, nothing more to ask
+        assertEquals(View.GONE, seeds.findViewById(R.id.activityIndicator).getVisibility());
         int big = -1;
         for (int i = 0; i < seeds.getListAdapter().getCount(); i++) {
             FileRecord seed = (FileRecord) seeds.getListAdapter().getItem(i);
@@ -237,6 +310,7 @@ public class CloudJobsTest {
         ListView list = view.findViewById(R.id.list);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         view.findViewById(R.id.save).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the import runs behind its progress dialog
         Robo.waitFor("import", view::isFinishing);
         SimpleDAO<BookmarkRecord> bookmarks = BookmarkRecord.getDao(view);
         assertEquals(21, bookmarks.records().size());

@@ -52,6 +52,7 @@ public class GalleryJobTest {
         Robo.waitFor("first page", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 50);
         pager.setCurrentItem(49, false);
         Robo.waitFor("second page", () -> pager.getAdapter().getCount() == 58);
+        Robo.waitFor("its first photo made ready to swipe to", () -> page(pager, 50) != null);
 
         // back at the start, a category: the pages shown so far give way to its photos
         pager.setCurrentItem(0, false);

@@ -12,8 +12,11 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +104,18 @@ public class TransfersJobTest {
         shadowOf(screen).clickMenuItem(R.id.refresh);
         Robo.waitFor("refreshed", () -> grid.getCount() == files);
         assertEquals(later, grid.getItemAtPosition(0));
+
+        SaveFileTask queued = download("https://media.tumblr.com/h9/queued_500.jpg");
+        Robo.waitFor("queued", () -> queued.getStatus() == AsyncTask.Status.FINISHED);
+        int at = transfers.getPosition(queued);
+        screen.onContextItemSelected(new RoboMenuItem(R.string.cancel) { // the row's context menu: cancel
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, at, 0);
+            }
+        });
+        assertEquals(-1, transfers.getPosition(queued));
+        assertNull(shadowOf(manager()).getRequest(queued.getId())); // no longer downloading
     }
 
     /** Queues a download the way the photo screens do (ViewTag, ViewLikes: the blog or tag as folder). */

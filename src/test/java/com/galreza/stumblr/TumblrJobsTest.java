@@ -204,6 +204,12 @@ public class TumblrJobsTest {
         Robo.waitFor("next page", () -> grid.getCount() > 20);
         assertTrue(photo(grid, 19).getPost().getTimestamp() > photo(grid, 20).getPost().getTimestamp());
         assertTrue(Arrays.asList(photo(grid, grid.getCount() - 1).getPost().getTags()).contains("photo"));
+
+        long newest = photo(grid, 0).getPost().getId();
+        CacheHelper.NETWORK.put("tags.photo.0", null); // a while later
+        tag.findViewById(R.id.title).performLongClick(); // refresh: the newest photos again, once
+        Robo.waitFor("refreshed", () -> grid.getCount() == 20);
+        assertEquals(newest, photo(grid, 0).getPost().getId());
     }
 
     @Test

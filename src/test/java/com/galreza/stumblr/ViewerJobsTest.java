@@ -285,8 +285,9 @@ public class ViewerJobsTest {
                         ((MobileBlog) notes.getItem(1)).getTitle())));
 
         // paging for more: the blog (mode 1) from here, then likes (2), the dashboard (3) and a tag (5)
-        pager.setCurrentItem(9);
+        pager.setCurrentItem(9, false);
         Robo.waitFor("next page of the blog", () -> pager.getAdapter().getCount() == 12);
+        assertEquals(3, pager.getChildCount()); // photos 9 to 11 made, the next ready to swipe to
         User alice = Robo.login("alice", "wonderland");
         for (String key : new String[] {"likes.alice.1", "dashboard.alice.1", "tags.photo.1"}) {
             CacheHelper.NETWORK.put(key, null);
@@ -407,6 +408,9 @@ public class ViewerJobsTest {
         int inQueue = queue(erin).split(source, -1).length;
         avatar.performLongClick();
         Robo.waitFor("quick queue", () -> queue(erin).split(source, -1).length > inQueue);
+        int inQueue2 = queue(erin).split(source, -1).length;
+        preview.performLongClick();
+        Robo.waitFor("quick queue by the picture", () -> queue(erin).split(source, -1).length > inQueue2);
     }
 
     @Test
@@ -434,5 +438,10 @@ public class ViewerJobsTest {
         web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         web.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertTrue(play.isFinishing());
+
+        // a photo that can't be read: back still closes
+        PlayGIF unread = Robolectric.buildActivity(PlayGIF.class, new Intent(app(), PlayGIF.class)).setup().get();
+        unread.onBackPressed();
+        assertTrue(unread.isFinishing());
     }
 }

@@ -103,13 +103,13 @@ public class MobileBlog extends Blog {
     }
 
     public String getAvatarUrl() {
-        return JTumblr.instance.getBlogAvatarURL(blog.getName(), JTumblr.AvatarSize.HUGE);
+        return JTumblr.instance.getBlogAvatarURL(blog == null ? name : blog.getName(), JTumblr.AvatarSize.HUGE);
     }
     public String getSmallAvatarUrl() {
-        return JTumblr.instance.getBlogAvatarURL(blog.getName(), JTumblr.AvatarSize.DEFAULT);
+        return JTumblr.instance.getBlogAvatarURL(blog == null ? name : blog.getName(), JTumblr.AvatarSize.DEFAULT);
     }
     public String getTinyAvatarUrl() {
-        return JTumblr.instance.getBlogAvatarURL(blog.getName(), JTumblr.AvatarSize.MEDIUM);
+        return JTumblr.instance.getBlogAvatarURL(blog == null ? name : blog.getName(), JTumblr.AvatarSize.MEDIUM);
     }
     public Post[] getImagePosts(int numImages) throws JsonParseException, JsonMappingException, IOException {
         ArrayList<Post> posts = new ArrayList<Post>(numImages);
@@ -118,11 +118,11 @@ public class MobileBlog extends Blog {
         int lastPageSize = numImages % pageSize;
         int i;
         for(i = 0; i < numPages; i++) {
-            Post[] page = JTumblr.instance.getImagePosts(blog.getName(), i*pageSize, pageSize);
+            Post[] page = JTumblr.instance.getImagePosts(blog == null ? name : blog.getName(), i*pageSize, pageSize);
             posts.addAll(Arrays.asList(page));
         }
         if(lastPageSize > 0) {
-            Post[] page = JTumblr.instance.getImagePosts(blog.getName(), i*pageSize, lastPageSize);
+            Post[] page = JTumblr.instance.getImagePosts(blog == null ? name : blog.getName(), i*pageSize, lastPageSize);
             posts.addAll(Arrays.asList(page));
         }
         return posts.toArray(new Post[0]);
@@ -133,9 +133,9 @@ public class MobileBlog extends Blog {
     }
 
     public HashSet<String> getFollowing() throws IOException {
-        String url = blog.getUrl();
+        String url = getUrl();
         if(url == null) {
-            url = "http://" + blog.getName() + ".tumblr.com";
+            url = "http://" + (blog == null ? name : blog.getName()) + ".tumblr.com";
         }
         String cacheKey = "f."+url.hashCode();
         HashSet<String> following = (HashSet<String>)CacheHelper.NETWORK.get(cacheKey);

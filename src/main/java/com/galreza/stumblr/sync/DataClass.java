@@ -93,7 +93,9 @@ public abstract class DataClass<T extends Record> {
 				editor.putLong(tsKey + ".start", lastSync);
 				sendUpdates(modAfter);
 				getUpdates(modAfter);
-				editor.putLong(tsKey, lastSync);
+				if(syncLog.getStatus() == 0) {
+					editor.putLong(tsKey, lastSync);
+				}
 				editor.commit();
 			}
 			catch(Exception e) {
@@ -117,7 +119,7 @@ public abstract class DataClass<T extends Record> {
 	}
 
 	public long getLastSyncAttempt() {
-		return settings.getLong(tsKey + ".attempt", 0);
+		return settings.getLong(tsKey + ".start", 0);
 	}
 
 	public boolean sendAdd(T record) throws ClientProtocolException, IOException, IllegalStateException
@@ -259,6 +261,8 @@ public abstract class DataClass<T extends Record> {
 			}
 			catch(Exception e) {
 				Log.e(this.getClass().getName(), "getUpdates", e);
+				syncLog.setStatus(1);
+				syncLog.setDescription(context.getString(R.string.syncerror, e.getMessage()));
 			}
 		}
 	}
@@ -327,6 +331,8 @@ public abstract class DataClass<T extends Record> {
 							}
 							catch(Exception e) {
 								Log.e(this.getClass().getName(), "sendUpdates", e);
+								syncLog.setStatus(1);
+								syncLog.setDescription(context.getString(R.string.syncerror, e.getMessage()));
 							}
 							cursor.moveToNext();
 						}

@@ -47,7 +47,7 @@ public class LikesDataClass extends DataClass<HistoryRecord> {
 			syncLog.setModified(System.currentTimeMillis());
 
 			long modAfter = 0;
-			long lastSync = modAfter;
+			long lastSync = System.currentTimeMillis();
 			SharedPreferences.Editor editor = settings.edit();
 	
 			try {
@@ -118,7 +118,17 @@ public class LikesDataClass extends DataClass<HistoryRecord> {
 	        	HttpEntity entity = response.getEntity();
 	        	fos = new FileOutputStream(file);
 	        	entity.writeTo(fos);
+	        	if(file.length() < entity.getContentLength()) {
+	        		throw new IOException("download cut off");
+	        	}
 	        }
+	        else {
+	        	throw new IOException(status.toString());
+	        }
+	    }
+	    catch(IOException e) {
+	    	file.delete();
+	    	throw e;
 	    }
 	    finally {
 	        if(connected) {

@@ -95,7 +95,7 @@ public class SyncService extends IntentService implements Runnable, Comparator<F
 			}
 			try {
 				if(ba.length < following || lastUpdate < (System.currentTimeMillis()-43200000)) {
-					int pages = Math.max(1, following/20);
+					int pages = Math.max(1, (following+19)/20);
 					HashMap<String, Blog> blogs = new HashMap<String, Blog>();
 					for(Blog b: ba) {
 						blogs.put(b.getName(), b);
@@ -118,7 +118,7 @@ public class SyncService extends IntentService implements Runnable, Comparator<F
 				}
 			}
 			catch(Exception e) {
-				Log.e(getClass().getName(), e.getMessage());
+				Log.e(getClass().getName(), "updateUser", e);
 			}
 		}
 		catch(Exception e) {
@@ -139,10 +139,10 @@ public class SyncService extends IntentService implements Runnable, Comparator<F
 		File[] allFiles = cacheDir.listFiles();
 		java.util.Arrays.sort(allFiles, this);
 		for(File f: cacheDir.listFiles()) {
-			cacheSize += f.length();
 			if(f.lastModified() < cutoff) {
 				f.delete();
 			}
+			cacheSize += f.length();
 		}
 		Log.d(getClass().getName(), allFiles.length + " Stored cache before: " + Strings.getSizeString(cacheSize));
 		for(int i=0, stopPoint=allFiles.length; cacheSize > cacheLimit && i < stopPoint; i++) {
@@ -162,15 +162,17 @@ public class SyncService extends IntentService implements Runnable, Comparator<F
 					if(device != null) {
 						try {
 							ArrayList<DataClass<?>> dataClasses = new ArrayList<DataClass<?>>(3);
-							dataClasses.add(new HistoryDataClass(this, settings));
-							dataClasses.add(new BookmarksDataClass(this, settings));
+							dataClasses.add(new HistoryDataClass(context, settings));
+							dataClasses.add(new BookmarksDataClass(context, settings));
 							if(settings.getBoolean("sync.likes", false)) {
-								dataClasses.add(new LikesDataClass(this, settings));
+								dataClasses.add(new LikesDataClass(context, settings));
 							}
 							SimpleDAO<SyncLogRecord> syncLogDAO = SyncLogRecord.getDao(this);
 							for(DataClass<?> dataClass: dataClasses) {
 								SyncLogRecord syncLog = dataClass.sync();
-								syncLog.setDescription(dataClass.getDisplayName());
+								if(syncLog.getStatus() == 0) {
+									syncLog.setDescription(dataClass.getDisplayName());
+								}
 								if(syncLog.inAdds > 0 || syncLog.inDeletes > 0 || syncLog.inUpdates > 0 || 
 										syncLog.outAdds > 0 || syncLog.outDeletes > 0 || syncLog.outUpdates > 0 || 
 										syncLog.getStatus() != 0) {

@@ -81,6 +81,9 @@ public class DashboardCommentsTask extends AsyncTask<Void, Void, Exception> {
 		        		}
 		        	}
 		        }
+		        else {
+		        	throw new Exception(status.getReasonPhrase());
+		        }
 			}
 		}
 		catch(Exception exception) {

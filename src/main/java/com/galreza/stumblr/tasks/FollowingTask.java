@@ -34,7 +34,7 @@ public class FollowingTask extends AsyncTask<Void, Void, Throwable> {
         try {
             boolean show = Session.getSettings(activity).getBoolean("showrelated", false);
             if (show) {
-                String key = "blogs." + this.mobileBlog.getName();
+                String key = "blogs." + this.mobileBlog.getName() + "." + pageNumber;
                 blogs = (List<MobileBlog>) CacheHelper.NETWORK.get(key);
                 if (blogs == null) {
                     blogs = new LinkedList<MobileBlog>();
@@ -42,9 +42,8 @@ public class FollowingTask extends AsyncTask<Void, Void, Throwable> {
                 	
                 	List<String> blogNames = JTumblr.instance.getFollowersSlow(mobileBlog, 0, 15);
                 	Collections.shuffle(blogNames);
-                	if (blogNames.size() > ((pageNumber*pageSize)+pageSize)) {
-                		blogNames = blogNames.subList(pageNumber*pageSize, (pageNumber*pageSize)+pageSize);
-                	}
+                	int from = Math.min(pageNumber*pageSize, blogNames.size());
+                	blogNames = blogNames.subList(from, Math.min(from+pageSize, blogNames.size()));
                 	for (String blogName : blogNames) {
                 		Blog blog = new Blog();
                 		blog.setName(blogName.replaceAll(".tumblr.com", "").replaceAll("tumblr.com", ""));

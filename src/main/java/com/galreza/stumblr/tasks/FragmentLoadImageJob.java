@@ -67,7 +67,7 @@ public class FragmentLoadImageJob implements Runnable {
     		if (d instanceof BitmapDrawable) {
     			BitmapDrawable bd = (BitmapDrawable) d;
     			Bitmap bm = bd.getBitmap();
-    			if (bm != null) bm.recycle();
+    			if (bm != null && bm != bmp) bm.recycle();
     		}
     	}
     	catch (Exception e) {

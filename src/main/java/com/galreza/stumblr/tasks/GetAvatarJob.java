@@ -71,7 +71,7 @@ public class GetAvatarJob implements Runnable {
 						if (bitmap != null) {
 							if (!this.fullsize) {
 								Bitmap nbitmap = Bitmap.createScaledBitmap(bitmap, 256, 256, false);
-								bitmap.recycle();
+								if (nbitmap != bitmap) bitmap.recycle();
 								bitmap = nbitmap;
 							}
 

@@ -166,7 +166,7 @@ public class PhotoFetcher extends AsyncTask<Void, Void, Exception>
 				{
 					User user = Session.getUser(context);
 					long before = args.getLong("before", System.currentTimeMillis()/1000);
-					Post[] posts = JTumblr.instance.getTaggedPosts(user, tag, before, 20, "raw");
+					Post[] posts = JTumblr.instance.getTaggedPosts(user, tag, before, pageSize, "raw");
 					if (posts != null)
 					{
 						int skipped = 0;
@@ -191,7 +191,7 @@ public class PhotoFetcher extends AsyncTask<Void, Void, Exception>
 						}
 						
 						moreData = posts.length >= pageSize;
-						AnalyticsUtils.getInstance(context).trackEvent("Photos", "Browse", "Likes", photos.size());
+						AnalyticsUtils.getInstance(context).trackEvent("Photos", "Browse", "Tag", photos.size());
 						CacheHelper.NETWORK.put(cacheKey, photos);
 					}
 				}

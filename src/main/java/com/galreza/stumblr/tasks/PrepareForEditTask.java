@@ -48,6 +48,7 @@ public class PrepareForEditTask extends AsyncTask<Void, Void, Void>
     	catch (Throwable t)
     	{
     		Log.e(this.getClass().getName(), t.getMessage(), t);
+    		this.editFile = null;
     	}
         return null;    	
     }

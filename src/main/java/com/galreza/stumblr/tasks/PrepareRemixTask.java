@@ -80,6 +80,10 @@ public class PrepareRemixTask extends AsyncTask<Void, Void, Void>
                 HttpGet httpget = new HttpGet(url);
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response = httpclient.execute(httpget);            
+                if (response.getStatusLine().getStatusCode() != 200)
+                {
+                    throw new Exception(response.getStatusLine().getReasonPhrase());
+                }
                 HttpEntity entity = response.getEntity();
                 FileOutputStream fos = null;
                 try
@@ -100,6 +104,7 @@ public class PrepareRemixTask extends AsyncTask<Void, Void, Void>
     	catch (Throwable t)
     	{
     		Log.e(this.getClass().getName(), t.getMessage(), t);
+    		this.editFile = null;
     	}
     	return null;    	
     }

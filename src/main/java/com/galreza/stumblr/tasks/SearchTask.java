@@ -217,7 +217,7 @@ public class SearchTask extends TodayTask {
 
 						main.addResult(this, new MobileBlog(b));
 						count++;
-						if (count > maxresults)
+						if (count >= maxresults)
 							break;
 					}
 				} catch (Exception e) {

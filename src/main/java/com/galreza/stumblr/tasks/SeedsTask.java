@@ -72,6 +72,8 @@ public class SeedsTask extends AsyncTask<Void, Void, Exception> {
 					TypeFactory typeFactory = mapper.getTypeFactory();
 					files = mapper.readValue(is, 
 							typeFactory.constructCollectionType(ArrayList.class, FileRecord.class));
+				} else {
+					throw new Exception(status.getReasonPhrase());
 				}
 				CacheHelper.NETWORK.put(key, files);
 			}

@@ -36,6 +36,7 @@ public class ShareTask extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (Throwable e) {
 			Log.e(getClass().getName(), e.getMessage(), e);
+			shareFile = null;
 		}
 		return null;
 	}

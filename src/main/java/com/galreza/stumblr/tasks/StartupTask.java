@@ -138,7 +138,7 @@ public class StartupTask extends AsyncTask<Void, Void, Exception> implements Com
 				e.commit();
 			}
 		} catch (Exception e) {
-    		Log.e("migrate", e.getMessage());
+    		Log.e("migrate", String.valueOf(e.getMessage()));
     	}
 	}
 

@@ -72,6 +72,10 @@ public class ViewSeedTask extends AsyncTask<Void, Void, Exception>
                     TypeFactory tf = objectMapper.getTypeFactory();
                     bookmarks = objectMapper.readValue(is, tf.constructCollectionType(ArrayList.class, BookmarkRecord.class));
                 }
+                else
+                {
+                    throw new Exception(status.getReasonPhrase());
+                }
 
                 CacheHelper.NETWORK.put(key, bookmarks);
             }
