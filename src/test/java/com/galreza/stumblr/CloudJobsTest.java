@@ -196,9 +196,8 @@ public class CloudJobsTest {
     public void syncTwoDevices() throws Exception {
         Robo.reset();
         Robo.link("traveller", "roadtrip");
-        Map<?, ?> other = mapper.readValue(post(DataClass.ROOT_URL + "/register", "name", "tablet2", "u", "traveller",
-                "p", "roadtrip"), Map.class);
-        String did = other.get("id").toString(), dpk = (String) other.get("password");
+        String[] other = otherDevice("tablet2");
+        String did = other[0], dpk = other[1];
         String guid = post(DataClass.ROOT_URL + "Bookmarks-add", "did", did, "dpk", dpk, "luid", "1",
                 "object", "{\"name\":\"scanwiches.tumblr.com\",\"title\":\"Scanwiches\",\"syncState\":0}");
 
@@ -233,9 +232,8 @@ public class CloudJobsTest {
     public void syncNetworkFailure() throws Exception {
         Robo.reset();
         Robo.link("traveller", "roadtrip");
-        Map<?, ?> other = mapper.readValue(post(DataClass.ROOT_URL + "/register", "name", "tablet3", "u", "traveller",
-                "p", "roadtrip"), Map.class);
-        String did = other.get("id").toString(), dpk = (String) other.get("password");
+        String[] other = otherDevice("tablet3");
+        String did = other[0], dpk = other[1];
         Sync sync = Robolectric.buildActivity(Sync.class).setup().get();
         BookmarkRecord.track(sync, "gifmethegif.tumblr.com", "The Gif");
         post("https://sync.example/_drop", "path", "/r/YOUR_APP_KEY/Bookmarks-add");
@@ -267,6 +265,13 @@ public class CloudJobsTest {
         syncNow(sync);
         syncNow(sync);
         assertNotNull(ImageIO.read(new File(new File(Session.externalDir, "Likes"), Strings.getFileName(photo, true, ".jpg"))));
+    }
+
+    /** Registers another device of traveller's: its id and password. */
+    static String[] otherDevice(String name) throws Exception {
+        Map<?, ?> other = mapper.readValue(post(DataClass.ROOT_URL + "/register", "name", name, "u", "traveller",
+                "p", "roadtrip"), Map.class);
+        return new String[] {other.get("id").toString(), (String) other.get("password")};
     }
 
     static void syncNow(Sync sync) {
