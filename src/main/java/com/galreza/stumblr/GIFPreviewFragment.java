@@ -430,7 +430,7 @@ public class GIFPreviewFragment extends BasicFragment implements SlidingDrawer.O
 				if (cacheFile != null && cacheFile.exists()) {
 					Intent pick = new Intent(getActivity(), PicConfirm.class);
 					pick.setData(Uri.fromFile(cacheFile));
-					startActivityForResult(pick, 2563);
+					startActivityForResult(pick, BasicActivity.ACTION_REQUEST_PIC_PICKED);
 				}
 			} catch (Exception e) {
 				Log.e(this.getClass().getName(), e.getMessage(), e);

@@ -202,7 +202,7 @@ public class Photo500PreviewFragment extends BasicFragment implements View.OnLon
                     pick.putExtra("defaultcaption", defaultCaption);
                 }
 
-                getActivity().startActivityForResult(pick, 2563);
+                getActivity().startActivityForResult(pick, BasicActivity.ACTION_REQUEST_PIC_PICKED);
 
             } else {
                 User fuser = current.getUser();

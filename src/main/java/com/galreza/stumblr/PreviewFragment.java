@@ -470,7 +470,7 @@ FragmentPreviewTask.FragmentPreviewCallback, ViewPager.OnPageChangeListener, Abs
 				if (cacheFile != null && cacheFile.exists()) {
 				    Intent i = new Intent(getActivity(), PicConfirm.class);
 				    i.setData(Uri.fromFile(cacheFile));
-				    startActivityForResult(i, 2563);
+				    startActivityForResult(i, BasicActivity.ACTION_REQUEST_PIC_PICKED);
 				}
 			}
 			catch (Exception e) {

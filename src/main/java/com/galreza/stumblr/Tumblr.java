@@ -653,11 +653,11 @@ public class Tumblr extends BasicActivity implements
                     "yyyyMMdd-HHmmss") + ".jpg");
             Uri fileUri = Uri.fromFile(tempFile);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-            startActivityForResult(cameraIntent, 2562);
+            startActivityForResult(cameraIntent, ACTION_REQUEST_CAPTURE_PHOTO);
         } else if (view.getId() == R.id.pickfile) {
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
             photoPickerIntent.setType("image/*");
-            startActivityForResult(photoPickerIntent, 2561);
+            startActivityForResult(photoPickerIntent, ACTION_REQUEST_PICK_FILE);
         } else if (view.getId() == R.id.visitors) {
             if (commentsAdapter == null) {
                 commentsAdapter = new CommentsAdapter(this, callback,
