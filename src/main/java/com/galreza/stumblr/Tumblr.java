@@ -620,7 +620,7 @@ public class Tumblr extends BasicActivity implements
                         CacheHelper.THUMBNAILS.put(item.getThumbnailUrl(), image);
                     }
                     Bundle extras = new Bundle();
-                    showPreview(adapter, position, pageNumber, pageSize, 3,
+                    showPreview(adapter, position, pageNumber, pageSize, MODE_USER_DASHBOARD,
                             extras);
                 }
             }

@@ -469,7 +469,7 @@ public class ViewBlog extends BasicActivity implements TextView.OnEditorActionLi
 					Bundle args = new Bundle();
 					args.putString("blogname", current.getLongName());
 
-					showPreview(adapter, position, pageNumber, pageSize, 1, args);
+					showPreview(adapter, position, pageNumber, pageSize, MODE_USER_STREAM, args);
 				}
 			}
 		}

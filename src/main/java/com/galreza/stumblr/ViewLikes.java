@@ -184,7 +184,7 @@ public class ViewLikes extends BasicActivity implements AbsListView.OnScrollList
 					CacheHelper.THUMBNAILS.put(item.getThumbnailUrl(), b);
 				}
 				Bundle args = new Bundle();
-				showPreview(adapter, position, pageNumber, pageSize, 2, args);
+				showPreview(adapter, position, pageNumber, pageSize, MODE_FAVORITES_STREAM, args);
 			}
 		}
 	}

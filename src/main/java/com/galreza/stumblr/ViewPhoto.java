@@ -191,7 +191,7 @@ public class ViewPhoto extends BasicActivity implements AdapterView.OnItemClickL
 
 	@Override
 	public void onPageSelected(int page) {
-		if (mode == 2) {
+		if (mode == MODE_FAVORITES_STREAM) {
 			if (page == model.size() - 1) {
 				if (fetcher == null
 						|| fetcher.getStatus() == AsyncTask.Status.FINISHED) {

@@ -75,7 +75,7 @@ OnItemLongClickListener, OnItemClickListener, OnLongClickListener
       args = new Bundle();
       args.putString("tag", tag);
       
-  		fetcher = new PhotoFetcher(this, this, 5, args, pageNumber, pageSize);
+  		fetcher = new PhotoFetcher(this, this, MODE_TAG, args, pageNumber, pageSize);
   		fetcher.execute((Void) null);
   		
   		AnalyticsUtils.getInstance(this).trackEvent("Blogs", "Tag", tag, 1L);
@@ -134,7 +134,7 @@ OnItemLongClickListener, OnItemClickListener, OnLongClickListener
 				if ((fetcher == null) || ((fetcher.moreData()) && (fetcher.getStatus() == Status.FINISHED)))
 				{		
 					args.putLong("before", before);
-	    		fetcher = new PhotoFetcher(this, this, 5, args, ++pageNumber, pageSize);
+	    		fetcher = new PhotoFetcher(this, this, MODE_TAG, args, ++pageNumber, pageSize);
 	    		fetcher.execute((Void) null);
 				}
 			}
@@ -203,7 +203,7 @@ OnItemLongClickListener, OnItemClickListener, OnLongClickListener
   		{
   			args.putLong("before", before);
   			adapter.clear();
-  			fetcher = new PhotoFetcher(this, this, 5, args, pageNumber, pageSize);
+  			fetcher = new PhotoFetcher(this, this, MODE_TAG, args, pageNumber, pageSize);
   			fetcher.execute((Void) null);
   		}
 		}
@@ -285,7 +285,7 @@ OnItemLongClickListener, OnItemClickListener, OnLongClickListener
 			pickedPhoto = item;
 			if (item != null)
 			{
-				showPreview(adapter, pos, pageNumber, pageSize, 5, args);
+				showPreview(adapter, pos, pageNumber, pageSize, MODE_TAG, args);
 			}
 		}		
 	}
