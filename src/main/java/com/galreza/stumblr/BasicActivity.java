@@ -333,7 +333,7 @@ public abstract class BasicActivity extends FragmentActivity {
         long firstTime = System.currentTimeMillis();
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.setInexactRepeating(AlarmManager.RTC, firstTime,
-                12 * 60 * 60 * 1000, mAlarmSender);
+                AlarmManager.INTERVAL_HALF_DAY, mAlarmSender);
     }
 
     public void dataChanged(Object data) {
