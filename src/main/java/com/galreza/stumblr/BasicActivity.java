@@ -157,10 +157,10 @@ public abstract class BasicActivity extends FragmentActivity {
         }
     }
 
-    public void setBackgroundActivity(boolean isPinned) {
+    public void setBackgroundActivity(boolean active) {
         View view = findViewById(R.id.activityIndicator);
         if (view != null) {
-            if (isPinned) {
+            if (active) {
                 view.setVisibility(View.VISIBLE);
             } else {
                 view.setVisibility(View.GONE);
