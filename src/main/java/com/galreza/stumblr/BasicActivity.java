@@ -141,13 +141,11 @@ public abstract class BasicActivity extends FragmentActivity {
     }
 
     public static ProgressDialog showProgressDialog(Context activity, String title, String message) {
-        ProgressDialog dlg = ProgressDialog.show(activity, title, message, true);
-        return dlg;
+        return ProgressDialog.show(activity, title, message, true);
     }
 
     public static ProgressDialog showProgressDialog(Context activity, int titleResId, int messageResId) {
-        ProgressDialog dlg = ProgressDialog.show(activity, activity.getString(titleResId), activity.getString(messageResId), true);
-        return dlg;
+        return ProgressDialog.show(activity, activity.getString(titleResId), activity.getString(messageResId), true);
     }
 
     public void notifyDataSetChanged() {
