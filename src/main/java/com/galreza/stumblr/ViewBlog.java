@@ -263,7 +263,7 @@ public class ViewBlog extends BasicActivity implements TextView.OnEditorActionLi
 					TextView textView = (TextView) left.findViewById(R.id.url);
 					textView.setMovementMethod(LinkMovementMethod.getInstance());
 					textView.setText(Html.fromHtml(current.getUrl()));
-					Linkify.addLinks(textView, 15);
+					Linkify.addLinks(textView, Linkify.ALL);
 				} catch (Exception e) {
 				}
 			}
