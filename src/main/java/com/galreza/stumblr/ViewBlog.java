@@ -218,7 +218,7 @@ public class ViewBlog extends BasicActivity implements TextView.OnEditorActionLi
 	@Override
 	public void finished(LoadImageJob job) {
 		if (job.tagsMatch()) {
-			handler.post(new SetImage(null, null, (ImageView) job.getImageView(), job.getBitmap()));
+			handler.post(new SetImage(null, null, job.getImageView(), job.getBitmap()));
 		}
 	}
 
