@@ -129,8 +129,8 @@ public class MainActivity extends BasicActivity implements com.galreza.stumblr.t
 	@Override
 	public void onDrawerOpened() {
 		try {
-			int pid = android.os.Process.myUid();
-			long in = TrafficStats.getUidRxBytes(pid) - Session.bytesInStart;
+			int uid = android.os.Process.myUid();
+			long in = TrafficStats.getUidRxBytes(uid) - Session.bytesInStart;
 			TextView bytesView = (TextView)center.findViewById(R.id.bytesin);
 			bytesView.setText(Strings.getSizeString(in));
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
