@@ -109,8 +109,8 @@ public class Seeds extends ListActivity implements AdapterView.OnItemClickListen
     class SeedsListAdapter extends ArrayAdapter<FileRecord> {
         private LayoutInflater layoutInflator;
 
-        public SeedsListAdapter(Context context, ArrayList<FileRecord> textViewResourceId) {
-            super(context, -1, textViewResourceId);
+        public SeedsListAdapter(Context context, ArrayList<FileRecord> items) {
+            super(context, -1, items);
             layoutInflator = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
