@@ -60,11 +60,11 @@ public class Seeds extends ListActivity implements AdapterView.OnItemClickListen
     @Override
     public void onItemClick(AdapterView<?> av, View v, int position, long id) {
         FileRecord fr = ((SeedsListAdapter) getListAdapter()).getItem(position);
-        Intent blog = new Intent(this, ViewSeed.class);
-        blog.putExtra("name", fr.getName());
-        if (!Strings.isNull(fr.getDescription())) blog.putExtra("description", fr.getDescription());
-        blog.putExtra("guid", fr.getGuid());
-        startActivityForResult(blog, 0);
+        Intent intent = new Intent(this, ViewSeed.class);
+        intent.putExtra("name", fr.getName());
+        if (!Strings.isNull(fr.getDescription())) intent.putExtra("description", fr.getDescription());
+        intent.putExtra("guid", fr.getGuid());
+        startActivityForResult(intent, 0);
     }
 
     @Override
