@@ -157,7 +157,7 @@ public class Transfers extends BasicActivity implements View.OnClickListener, On
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) 
 	{
-		File file = (File) filesAdapter.getItem(position);
+		File file = filesAdapter.getItem(position);
 		if (file != null)
 			askDelete(R.string.confirmdelete, file);
 		return true;
@@ -188,7 +188,7 @@ public class Transfers extends BasicActivity implements View.OnClickListener, On
 			}
 			else
 			{
-				File file = (File) filesAdapter.getItem(position);
+				File file = filesAdapter.getItem(position);
 				Intent i = new Intent();
 				i.setAction(android.content.Intent.ACTION_VIEW);
 				Uri uri = Uri.fromFile(file);
@@ -227,7 +227,7 @@ public class Transfers extends BasicActivity implements View.OnClickListener, On
 		try 
 		{
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-			SaveFileTask task = (SaveFileTask) Session.getTransferListAdapter(this).getItem(info.position);
+			SaveFileTask task = Session.getTransferListAdapter(this).getItem(info.position);
 			switch (item.getItemId()) 
 			{
 			case R.string.cancel:
