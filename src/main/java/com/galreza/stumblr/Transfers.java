@@ -136,13 +136,13 @@ public class Transfers extends BasicActivity implements View.OnClickListener, On
 	}
 
 	@Override
-	public void delete(Object id)
+	public void delete(Object object)
 	{
-		if (id instanceof File)
+		if (object instanceof File)
 		{
 			try
 			{
-				File file = (File) id;
+				File file = (File) object;
 				file.delete();
 				filesAdapter.remove(file);
 				taskCount.setText(getString(R.string.tasks, filesAdapter.getCount(), listView.getAdapter().getCount()));
