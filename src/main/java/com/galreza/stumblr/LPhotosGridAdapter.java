@@ -57,7 +57,7 @@ public class LPhotosGridAdapter extends ArrayAdapter<MobilePhoto> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = (View) layoutInflator.inflate(viewId, null);
+            view = layoutInflator.inflate(viewId, null);
         }
         MobilePhoto entry = getItem(position);
         if (entry != null) {
