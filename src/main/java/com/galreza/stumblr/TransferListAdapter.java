@@ -73,7 +73,7 @@ public final class TransferListAdapter extends ArrayAdapter<SaveFileTask>
 		long contentLength = o.getContentLength();
 		int percent = 0;
 		if (contentLength > 0)
-			percent = (int) Math.round(  (new Double(bytesRead).doubleValue() / (double) contentLength) * 100.0); 
+			percent = (int) Math.round(  (bytesRead / (double) contentLength) * 100.0); 
 
 		ImageView icon = (ImageView) v.findViewById(R.id.icon);
 		if (o.getThumbnail() != null)
