@@ -35,16 +35,16 @@ public class TodayGridAdapter extends ArrayAdapter<MobileBlog> {
         }
         MobileBlog mb = getItem(position);
         if (mb != null) {
-            ImageView ii = (ImageView) v.findViewById(R.id.icon);
-            ii.setImageBitmap(null);
+            ImageView icon = (ImageView) v.findViewById(R.id.icon);
+            icon.setImageBitmap(null);
 
             if (!mb.isAlreadyQueued()) {
                 mb.setAlreadyQueued(true);
-                GetAvatarJob gai = new GetAvatarJob(getContext(), ii, mb, handler);
-                Session.photoThumbnailFetcher.execute(gai);
+                GetAvatarJob job = new GetAvatarJob(getContext(), icon, mb, handler);
+                Session.photoThumbnailFetcher.execute(job);
             } else {
                 if (mb.getThumbnail() != null) {
-                    ii.setImageDrawable(new AstrientBitmapDrawable(mb.getThumbnail()));
+                    icon.setImageDrawable(new AstrientBitmapDrawable(mb.getThumbnail()));
                 }
             }
             TextView titleTextView = (TextView) v.findViewById(R.id.titleLine);
