@@ -36,8 +36,8 @@ public class CommentsAdapter extends ArrayAdapter<ObjectCommentRecord> {
 
     public CommentsAdapter(BasicActivity activity,
     	Callback<LoadImageJob> callback,
-    	int viewId, int width, int height, ArrayList<ObjectCommentRecord> blogs) {
-    	super(activity, viewId, blogs);
+    	int viewId, int width, int height, ArrayList<ObjectCommentRecord> comments) {
+    	super(activity, viewId, comments);
     	this.callback = callback;
     	this.height = height;
     	this.width = width;
