@@ -60,7 +60,7 @@ public class PhotoFetcher extends AsyncTask<Void, Void, Exception>
 		try
 		{
 			// 1 = blog, 3 = dashboard, 2 = likes, 5 = tag search
-			if (mode == 1)
+			if (mode == BasicActivity.MODE_USER_STREAM)
 			{
 				String blogName = args.getString("blogname");
 				String cacheKey = "photos." + blogName + "." + pageNumber;
@@ -87,7 +87,7 @@ public class PhotoFetcher extends AsyncTask<Void, Void, Exception>
 					CacheHelper.NETWORK.put(cacheKey, photos);
 				}
 			}
-			else if (mode == 3)
+			else if (mode == BasicActivity.MODE_USER_DASHBOARD)
 			{
 				User user = Session.getUser(context);
 				String cacheKey = "dashboard." + user.getName() + "." + pageNumber;
@@ -116,7 +116,7 @@ public class PhotoFetcher extends AsyncTask<Void, Void, Exception>
 					CacheHelper.NETWORK.put(cacheKey, photos);
 				}
 			}
-			else if (mode == 2)
+			else if (mode == BasicActivity.MODE_FAVORITES_STREAM)
 			{
 				User user = Session.getUser(context);
 				String cacheKey = "likes." + user.getName() + "." + pageNumber;
@@ -156,7 +156,7 @@ public class PhotoFetcher extends AsyncTask<Void, Void, Exception>
 					}
 				}
 			}
-			else if (mode == 5)
+			else if (mode == BasicActivity.MODE_TAG)
 			{
 				String tag = args.getString("tag");
 				String cacheKey = "tags." + tag + "." + pageNumber;
