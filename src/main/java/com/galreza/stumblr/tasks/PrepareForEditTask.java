@@ -99,7 +99,7 @@ public class PrepareForEditTask extends AsyncTask<Void, Void, Void>
 				newIntent.putExtra("stickers-enable-external-pack", false);
 				newIntent.putExtra("tools-list", new String[] { FilterLoaderFactory.Filters.EFFECTS.name(), FilterLoaderFactory.Filters.DRAWING.name(), FilterLoaderFactory.Filters.TEXT.name(), FilterLoaderFactory.Filters.MEME.name(), FilterLoaderFactory.Filters.ENHANCE.name(), FilterLoaderFactory.Filters.CROP.name(), FilterLoaderFactory.Filters.BRIGHTNESS.name(), FilterLoaderFactory.Filters.CONTRAST.name(), FilterLoaderFactory.Filters.SATURATION.name(), FilterLoaderFactory.Filters.SHARPNESS.name(), FilterLoaderFactory.Filters.COLORTEMP.name(), FilterLoaderFactory.Filters.RED_EYE.name(), FilterLoaderFactory.Filters.WHITEN.name(), FilterLoaderFactory.Filters.ADJUST.name(), FilterLoaderFactory.Filters.BLEMISH.name() });
 				// start activity
-				this.activity.startActivityForResult(newIntent, 2561);
+				this.activity.startActivityForResult(newIntent, BasicActivity.ACTION_REQUEST_PICK_FILE);
 			}
 			else
 			{

@@ -162,7 +162,7 @@ public class PrepareRemixTask extends AsyncTask<Void, Void, Void>
 				        FilterLoaderFactory.Filters.WHITEN.name(), FilterLoaderFactory.Filters.ADJUST.name(), 
 				        FilterLoaderFactory.Filters.BLEMISH.name() });
 				// start activity
-				this.activity.startActivityForResult(newIntent, 2561);
+				this.activity.startActivityForResult(newIntent, BasicActivity.ACTION_REQUEST_PICK_FILE);
 			}
 			else
 			{
