@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class FragmentLoadImageJob implements Runnable {
 
@@ -109,8 +108,7 @@ public class FragmentLoadImageJob implements Runnable {
 	    				HttpURLConnection conn = null;
 		    			try {
 		    				URL u = new URL(url);
-		    				URLConnection c = u.openConnection();
-		    				conn = (HttpURLConnection) c;
+		    				conn = (HttpURLConnection) u.openConnection();
 		    				conn.connect();
 		    				this.bitmap = BitmapFactory.decodeStream(conn.getInputStream());
 		    				if (this.bitmap != null) {
