@@ -90,7 +90,7 @@ public class SaveFileTask extends AsyncTask<Void, Void, Void> {
 			if (thumbnail.getWidth() > newWidth) {
 				try {
 					float dscale = context.getResources().getDisplayMetrics().density;
-					final float scale = (float) (newWidth * dscale)
+					final float scale = (newWidth * dscale)
 							/ thumbnail.getWidth();
 					int newHeight = Math.round(thumbnail.getHeight() * scale);
 					newWidth = Math.round(thumbnail.getWidth() * scale);
