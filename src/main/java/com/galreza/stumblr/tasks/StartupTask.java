@@ -74,8 +74,8 @@ public class StartupTask extends AsyncTask<Void, Void, Exception> implements Com
 			} catch (InterruptedException e) { }				 			
 			Session.getTransferListAdapter(activity).clear();
 			Session.showDashboard = prefs.getBoolean("today.dashboard", false);
-			int pid = android.os.Process.myUid();			
-			Session.bytesInStart = TrafficStats.getUidRxBytes(pid);			
+			int uid = android.os.Process.myUid();			
+			Session.bytesInStart = TrafficStats.getUidRxBytes(uid);			
 			
 			int i = Session.thumbnailFetcher.getCorePoolSize();
 			i = Math.max(i, prefs.getInt("threads.group1", 2));
