@@ -93,9 +93,9 @@ public class StartupTask extends AsyncTask<Void, Void, Exception> implements Com
 
 	protected void onPostExecute(Exception e) {	
     	if (e == null) {
-			Intent i1 = new Intent(activity, MainActivity.class);
-			i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			activity.startActivity(i1);
+			Intent intent = new Intent(activity, MainActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			activity.startActivity(intent);
 			activity.finish();
     	} else {				
 			Log.e(getClass().getName(), "Init", e);
@@ -166,12 +166,12 @@ public class StartupTask extends AsyncTask<Void, Void, Exception> implements Com
 			if (count > maxItems) {
 				int purge = count - maxItems;
 				for (int i=0; i < purge && c.moveToNext(); i++) {					
-					HistoryRecord h0 = new HistoryRecord();
-					h0.load(c);
-					if (h0.getGuid() == null) {
-						dao.delete(h0.getLuid(), true);
+					HistoryRecord record = new HistoryRecord();
+					record.load(c);
+					if (record.getGuid() == null) {
+						dao.delete(record.getLuid(), true);
 					} else {
-						dao.delete(h0.getLuid());
+						dao.delete(record.getLuid());
 					}
 				}
 			}
