@@ -101,9 +101,9 @@ public class TodayTask extends AsyncTask<Void, Void, Exception> {
 				try {
 					File dir = main.getFilesDir();
 					File f = new File(dir, "seeds.json");
-					ObjectMapper json1 = Session.getObjectMapper();
-					TypeFactory t = json1.getTypeFactory();
-					List<Blog> in = json1.readValue(f, t.constructCollectionType(ArrayList.class, Blog.class));
+					ObjectMapper mapper = Session.getObjectMapper();
+					TypeFactory t = mapper.getTypeFactory();
+					List<Blog> in = mapper.readValue(f, t.constructCollectionType(ArrayList.class, Blog.class));
 					temp.addAll(in);				
 				} catch (Exception e) {			
 					Log.e("migrate", String.valueOf(e.getMessage()));					
