@@ -56,7 +56,6 @@ public class PrepareRemixTask extends AsyncTask<Void, Void, Void>
                 {
                     MobilePhoto mobilePhoto = (MobilePhoto) this.value;
                     url = mobilePhoto.getOriginalUrl();
-                    this.post = new Post();
                     this.post = mobilePhoto.getPost();
                 }
                 else if (this.value instanceof MobileBlog)
