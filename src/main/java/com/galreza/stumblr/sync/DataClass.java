@@ -272,7 +272,7 @@ public abstract class DataClass<T extends Record> {
 			try {
 				T dupe = dao.get(update.getGuid());
 				// sync state 2 marks a deleted record
-				if(update.getSyncState() == 2) {
+				if(update.getSyncState() == Record.DELETED) {
 					if(dupe != null) {
 						dao.delete(dupe.getLuid(), true);
 						syncLog.inDeletes++;
@@ -309,7 +309,7 @@ public abstract class DataClass<T extends Record> {
 						while (!cursor.isAfterLast()) {
 							record.load(cursor);
 							try {
-								if(record.getSyncState() == 2) {
+								if(record.getSyncState() == Record.DELETED) {
 									if(sendDelete(record)) {
 										dao.delete(record.getLuid(), true);
 										syncLog.outDeletes++;
