@@ -93,14 +93,14 @@ public abstract class DataClass<T extends Record> {
 				editor.putLong(tsKey + ".start", lastSync);
 				sendUpdates(modAfter);
 				getUpdates(modAfter);
-				if(syncLog.getStatus() == 0) {
+				if(syncLog.getStatus() == SyncLogRecord.STATUS_OK) {
 					editor.putLong(tsKey, lastSync);
 				}
 				editor.commit();
 			}
 			catch(Exception e) {
 				Log.e(name, "sync err", e);
-				syncLog.setStatus(1);
+				syncLog.setStatus(SyncLogRecord.STATUS_FAILED);
 				syncLog.setDescription(context.getString(R.string.syncerror, e.getMessage()));
 			}
 			finally {
@@ -261,7 +261,7 @@ public abstract class DataClass<T extends Record> {
 			}
 			catch(Exception e) {
 				Log.e(this.getClass().getName(), "getUpdates", e);
-				syncLog.setStatus(1);
+				syncLog.setStatus(SyncLogRecord.STATUS_FAILED);
 				syncLog.setDescription(context.getString(R.string.syncerror, e.getMessage()));
 			}
 		}
@@ -331,7 +331,7 @@ public abstract class DataClass<T extends Record> {
 							}
 							catch(Exception e) {
 								Log.e(this.getClass().getName(), "sendUpdates", e);
-								syncLog.setStatus(1);
+								syncLog.setStatus(SyncLogRecord.STATUS_FAILED);
 								syncLog.setDescription(context.getString(R.string.syncerror, e.getMessage()));
 							}
 							cursor.moveToNext();

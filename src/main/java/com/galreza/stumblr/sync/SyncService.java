@@ -170,12 +170,12 @@ public class SyncService extends IntentService implements Runnable, Comparator<F
 							SimpleDAO<SyncLogRecord> syncLogDAO = SyncLogRecord.getDao(this);
 							for(DataClass<?> dataClass: dataClasses) {
 								SyncLogRecord syncLog = dataClass.sync();
-								if(syncLog.getStatus() == 0) {
+								if(syncLog.getStatus() == SyncLogRecord.STATUS_OK) {
 									syncLog.setDescription(dataClass.getDisplayName());
 								}
 								if(syncLog.inAdds > 0 || syncLog.inDeletes > 0 || syncLog.inUpdates > 0 || 
 										syncLog.outAdds > 0 || syncLog.outDeletes > 0 || syncLog.outUpdates > 0 || 
-										syncLog.getStatus() != 0) {
+										syncLog.getStatus() != SyncLogRecord.STATUS_OK) {
 									syncLogDAO.save(syncLog);
 								}
 							}
