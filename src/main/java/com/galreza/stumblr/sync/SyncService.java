@@ -137,7 +137,7 @@ public class SyncService extends IntentService implements Runnable, Comparator<F
 		long cutoff = System.currentTimeMillis() - (1000 * 60 * 60 * 24 * 3);
 		File cacheDir = getCacheDir();
 		File[] allFiles = cacheDir.listFiles();
-		java.util.Arrays.sort(allFiles, this);
+		Arrays.sort(allFiles, this);
 		for(File f: cacheDir.listFiles()) {
 			if(f.lastModified() < cutoff) {
 				f.delete();
