@@ -61,7 +61,7 @@ public final class Session {
 
 
     public static SharedPreferences getBookmarks(Context ctx) {
-        return ctx.getSharedPreferences(Session.SETTINGS_BOOKMARKS_NAME, 0);
+        return ctx.getSharedPreferences(Session.SETTINGS_BOOKMARKS_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean logout(Context ctx) {
@@ -92,7 +92,7 @@ public final class Session {
     }
 
     public static SharedPreferences getSettings(Context ctx) {
-        return ctx.getSharedPreferences(Session.SETTINGS_NAME, 0);
+        return ctx.getSharedPreferences(Session.SETTINGS_NAME, Context.MODE_PRIVATE);
     }
 
     public static void setPref(Context ctx, String name, String value) {

@@ -54,7 +54,7 @@ public class SyncService extends IntentService implements Runnable, Comparator<F
 
 	public void run() {
 		try {
-			SharedPreferences settings = getSharedPreferences("settings", 0);
+			SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 			try {
 				cleanCache(settings);
 			}
