@@ -128,8 +128,7 @@ public class MobileBlog extends Blog {
         return posts.toArray(new Post[0]);
     }
     public Post[] getImagePosts(int pageNumber, int pageSize) throws JsonParseException, JsonMappingException, IOException {
-        Post[] posts = JTumblr.instance.getImagePosts(blog, pageNumber*pageSize, pageSize);
-        return posts;
+        return JTumblr.instance.getImagePosts(blog, pageNumber*pageSize, pageSize);
     }
 
     public HashSet<String> getFollowing() throws IOException {
