@@ -126,9 +126,9 @@ public class JTumblr {
     }
 
     /** Names of the blog's followers, page by page. */
-    public List<String> getFollowersSlow(Blog blog, int page, int n) throws IOException {
+    public List<String> getFollowersSlow(Blog blog, int page, int pageSize) throws IOException {
         List<String> names = new ArrayList<String>();
-        for (Follower follower : followers(null, blog.getName(), page * n, n)) {
+        for (Follower follower : followers(null, blog.getName(), page * pageSize, pageSize)) {
             names.add(follower.getName());
         }
         return names;
