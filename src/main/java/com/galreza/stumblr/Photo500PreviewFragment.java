@@ -302,25 +302,25 @@ public class Photo500PreviewFragment extends BasicFragment implements View.OnLon
 
     class FragmentPreviewImageTask extends AsyncTask<Void, Void, Bitmap> {
         private ImageView imageView;
-        private Photo500 mobilePhoto;
+        private Photo500 photo;
         public File cacheFile;
 
-        public FragmentPreviewImageTask(Photo500PreviewFragment photoPreview, ImageView imageView, Photo500 mobilePhoto, File cacheFile) {
+        public FragmentPreviewImageTask(Photo500PreviewFragment photoPreview, ImageView imageView, Photo500 photo, File cacheFile) {
             this.imageView = imageView;
-            this.mobilePhoto = mobilePhoto;
+            this.photo = photo;
             this.cacheFile = cacheFile;
         }
 
         @Override
         protected Bitmap doInBackground(Void... params) {
             Bitmap bitmap = null;
-            String url = mobilePhoto.getImage_url();
+            String url = photo.getImage_url();
             bitmap = (Bitmap) CacheHelper.PREVIEWS.get(url);
 
             if (bitmap == null) {
                 HttpURLConnection conn = null;
                 try {
-                    url = mobilePhoto.getImage_url();
+                    url = photo.getImage_url();
 
                     if (cacheFile.exists()) {
                         bitmap = BitmapFactory.decodeFile(cacheFile.getPath());
